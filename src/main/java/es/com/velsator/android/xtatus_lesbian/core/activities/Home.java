@@ -132,7 +132,6 @@ public class Home extends BaseActivity implements XtatersAroundFragment.GridView
 	// Flag de la foto o el video pedido (319, 320, 321, 328, 329)
 	private int photoFlag;
 
-	private SharedPreferences loginPreferences;
 	private SharedPreferences.Editor loginPrefsEditor;
 
 	private MenuFragment menuFragment;
@@ -160,8 +159,7 @@ public class Home extends BaseActivity implements XtatersAroundFragment.GridView
 
 		initImageLoader();
 
-		loginPreferences = getSharedPreferences("loginPrefs", MODE_PRIVATE);
-		loginPrefsEditor = loginPreferences.edit();
+		loginPrefsEditor = getSharedPreferences("loginPrefs", MODE_PRIVATE).edit();
 
 		// Perfil propio: el "user" de la respuesta de doLogin o createUser
 		try {
@@ -333,16 +331,6 @@ public class Home extends BaseActivity implements XtatersAroundFragment.GridView
 		if (billing != null)
 			billing.dispose();
 		super.onDestroy();
-	}
-
-	@Override
-	public void onBackPressed() {
-		if (menuFrame.getVisibility() == View.VISIBLE)
-			menuFrame.setVisibility(View.GONE);
-		else if (!(current() instanceof XtatersAroundFragment))
-			xtatersAround();
-		else
-			super.onBackPressed();
 	}
 
 	// Push recibido con la aplicacion delante (GCMIntentService)
