@@ -74,11 +74,15 @@ public class Backend {
 			HttpsServer secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
 			secure.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
-			for (HttpServer s : List.of(plain, secure)) {
+			// The servers' dispatcher threads take the daemon flag of the thread that starts them, so a test JVM can end.
+			Thread starter = new Thread(() -> List.of(plain, secure).forEach(s -> {
 				s.createContext("/", Backend::handle);
 				s.setExecutor(pool);
 				s.start();
-			}
+			}));
+			starter.setDaemon(true);
+			starter.start();
+			starter.join();
 			http = plain;
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
