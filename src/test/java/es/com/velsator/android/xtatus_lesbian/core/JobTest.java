@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -26,6 +27,9 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import es.com.velsator.android.xtatus_lesbian.core.activities.Enter;
 import es.com.velsator.android.xtatus_lesbian.core.activities.Home;
@@ -36,7 +40,17 @@ import server.Backend;
  * app's hosts at it), each test starts from empty data, and the app starts from Login.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { JobTest.RealTabHost.class, JobTest.RealTabSpec.class })
 public abstract class JobTest {
+	/** Robolectric's own TabHost shadow adds no tab views; these empty shadows run the real TabHost. */
+	@Implements(android.widget.TabHost.class)
+	public static class RealTabHost extends org.robolectric.shadows.ShadowViewGroup {
+	}
+
+	@Implements(android.widget.TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
 	protected static final String ENDPOINTS = "http://www.server.example/rivendel/v2_les/endpoints/";
 	/** Madrid, and a place 2 km away. */
 	protected static final String HERE = "40.4168,-3.7038", NEAR = "40.4300,-3.7200";
@@ -49,13 +63,16 @@ public abstract class JobTest {
 	@Before
 	public void emptyBackend() {
 		Backend.reset();
+		// Frames come as the clock moves (waitFor moves it), so a repeating animation can't hold idle() forever.
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
 	}
 
 	/** Runs the main looper until the condition holds: the app's tasks answer on their own threads. */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean())
 				return;
 			assertTrue("timed out", System.currentTimeMillis() < end);
@@ -93,7 +110,7 @@ public abstract class JobTest {
 		return reply.getJSONObject("user").getJSONObject("data").getString("guid");
 	}
 
-	/** Starts the app at Login, logs in through Enter, and opens Home as Enter asks. */
+	/** Starts the app at Login, logs in through Enter, opens Home as Enter asks, and waits for its first grid. */
 	protected static Home logIn(String name, String password) {
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		login.onClick_BtnEnter(null);
@@ -102,7 +119,9 @@ public abstract class JobTest {
 		((EditText) enter.findViewById(R.id.EditText_Password)).setText(password);
 		actionBarButton(enter, R.id.ImageButton_ActionBar_Accept).performClick();
 		waitFor(() -> shadowOf(enter).peekNextStartedActivity() != null);
-		return open(Home.class, shadowOf(enter).getNextStartedActivity());
+		Home home = open(Home.class, shadowOf(enter).getNextStartedActivity());
+		waitFor(() -> home.getFlag() != 0);
+		return home;
 	}
 
 	protected static <T extends Activity> T open(Class<T> type, Intent intent) {
