@@ -135,6 +135,8 @@ public class Backend {
 				} else if (name.equals("backendReset")) {
 					Store.clear();
 					out = new byte[0];
+				} else if (name.equals("backendPushId")) {
+					out = Store.pushIds.getOrDefault(form.get("name"), "").getBytes(StandardCharsets.UTF_8);
 				} else {
 					Map<String, Object> reply = Api.call(name.replaceAll("\\.php$", ""), form);
 					out = reply == null ? null : json(reply).getBytes(StandardCharsets.UTF_8);
