@@ -71,6 +71,8 @@ public class Backend {
 			kmf.init(keys, password);
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
+			// Sets up the JDK's TLS classes once, now: under Conscrypt, which Robolectric later puts first, their set-up fails
+			ssl.createSSLEngine();
 			HttpsServer secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
 			secure.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
