@@ -1,7 +1,7 @@
 // Stand-in for Google Play services Maps v2 (com.google.android.gms.maps.GoogleMap): the library
 // is not served on Maven Central. Nothing is drawn; markers, map type, camera and listeners are
-// kept. getMarkers() and performInfoWindowClick(Marker) are the stand-in's own: a test reads the
-// markers and taps an info window through them.
+// kept. getMarkers(), getMarkerOptions(Marker), getInfoWindow() and performInfoWindowClick(Marker)
+// are the stand-in's own: a test reads the markers, their icons and the window, and taps it.
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -31,6 +31,8 @@ public class GoogleMap {
 	}
 
 	private final List<Marker> markers = new ArrayList<Marker>();
+	private final List<MarkerOptions> markerOptions = new ArrayList<MarkerOptions>();
+	private View infoWindow;
 	private int mapType = MAP_TYPE_NORMAL;
 	private CameraPosition cameraPosition = CameraPosition.fromLatLngZoom(new LatLng(0, 0), 2);
 	private InfoWindowAdapter infoWindowAdapter;
@@ -41,6 +43,7 @@ public class GoogleMap {
 	public Marker addMarker(MarkerOptions options) {
 		Marker marker = new Marker(this, "m" + markers.size(), options.getPosition());
 		markers.add(marker);
+		markerOptions.add(options);
 		return marker;
 	}
 
@@ -83,8 +86,9 @@ public class GoogleMap {
 		}
 		rendering = true;
 		try {
-			if (infoWindowAdapter.getInfoWindow(marker) == null) {
-				infoWindowAdapter.getInfoContents(marker);
+			infoWindow = infoWindowAdapter.getInfoWindow(marker);
+			if (infoWindow == null) {
+				infoWindow = infoWindowAdapter.getInfoContents(marker);
 			}
 		} finally {
 			rendering = false;
@@ -94,6 +98,16 @@ public class GoogleMap {
 	/** Stand-in only: the markers in the order they were added. */
 	public List<Marker> getMarkers() {
 		return Collections.unmodifiableList(markers);
+	}
+
+	/** Stand-in only: the options a marker was added with (its icon). */
+	public MarkerOptions getMarkerOptions(Marker marker) {
+		return markerOptions.get(markers.indexOf(marker));
+	}
+
+	/** Stand-in only: the info window the adapter built last. */
+	public View getInfoWindow() {
+		return infoWindow;
 	}
 
 	/** Stand-in only: a tap on the marker, which opens its info window, then on the window. */

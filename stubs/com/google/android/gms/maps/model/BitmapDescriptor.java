@@ -10,4 +10,9 @@ public final class BitmapDescriptor {
 	BitmapDescriptor(float hue) {
 		this.hue = hue;
 	}
+
+	/** Stand-in only: the hue of a default marker. */
+	public float getHue() {
+		return hue;
+	}
 }
