@@ -416,6 +416,9 @@ public class Home extends BaseActivity implements XtatersAroundFragment.GridView
 
 	// Cada llamada pone antes los listeners de la pantalla
 	private void show(Fragment fragment) {
+		// El chat de TheyFragment solo se refresca mientras se ve
+		if (current() instanceof TheyFragment)
+			((TheyFragment) current()).cancelTimer();
 		menuFrame.setVisibility(View.GONE);
 		getSupportFragmentManager().beginTransaction().replace(R.id.layout, fragment).commit();
 	}
