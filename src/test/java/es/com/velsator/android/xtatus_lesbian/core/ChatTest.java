@@ -8,22 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
+import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.net.Uri;
-import android.support.v4.app.Fragment;
-import android.widget.ImageView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.android.vending.billing.IabHelper;
@@ -36,6 +38,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.UUID;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -45,8 +48,8 @@ import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 import es.com.velsator.android.xtatus_lesbian.core.activities.Home;
 import es.com.velsator.android.xtatus_lesbian.core.activities.Map;
@@ -55,6 +58,7 @@ import es.com.velsator.android.xtatus_lesbian.core.activities.VideoCapture;
 import es.com.velsator.android.xtatus_lesbian.core.fragments.TheyFragment;
 import es.com.velsator.android.xtatus_lesbian.core.fragments.UserFragment;
 
+/** Issue 9: live chat (premium), location, picture and video in chat, messages, and the conversation lists. */
 public class ChatTest extends JobTest {
 
 	private Home home;
@@ -83,7 +87,7 @@ public class ChatTest extends JobTest {
 
 	/** Waits until the app's progress dialog (a modal "loading") is gone. */
 	private static void waitLoaded() {
-		waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 	}
 
 	private static View cell(GridView grid, String name) {
@@ -157,7 +161,7 @@ public class ChatTest extends JobTest {
 	}
 
 	private static void chat(String from, String to, String text) throws Exception {
-		post("sendChat.php", "userGUID", from, "receiverGUID", to, "message", text, "messageGUID", java.util.UUID.randomUUID().toString());
+		post("sendChat.php", "userGUID", from, "receiverGUID", to, "message", text, "messageGUID", UUID.randomUUID().toString());
 	}
 
 	@Test
@@ -172,9 +176,10 @@ public class ChatTest extends JobTest {
 		UserFragment shop = (UserFragment) current();
 		assertEquals(2, shop.tabs.getCurrentTab());
 		IabHelper.setPaidForTest(true);
-		((android.widget.RadioButton) shop.getView().findViewById(R.id.RadioButton_OneYear)).setChecked(true);
+		((RadioButton) shop.getView().findViewById(R.id.RadioButton_OneYear)).setChecked(true);
 		shop.getView().findViewById(R.id.Button_Buy).performClick();
 		waitFor(() -> home.getMyProfile().isPremium == 1);
+		IabHelper.setPaidForTest(false);
 		shop.cancelTimer();
 
 		menu(R.id.TextView_MenuXtaters);
@@ -214,6 +219,7 @@ public class ChatTest extends JobTest {
 		IabHelper.setPaidForTest(true);
 		home.inappYear();
 		waitFor(() -> home.getMyProfile().isPremium == 1);
+		IabHelper.setPaidForTest(false);
 		menu(R.id.TextView_MenuXtaters);
 		TheyFragment they = openProfile("bea");
 		tab(they, 2);
@@ -250,6 +256,8 @@ public class ChatTest extends JobTest {
 	@Test
 	public void pictureInChatIsUploadedAndOpensInPhoto() throws Exception {
 		String bea = member("bea", "pw", NEAR), ana = member("ana", "pw", HERE);
+		// bea sent a picture that the server no longer keeps
+		chat(bea, ana, ">>IMG:gone.png<<");
 		TheyFragment they = premiumChatWithBea();
 		shadowOf(clickForDialog(they.getView().findViewById(R.id.ImageButton_SendImage))).clickOnItem(1);
 		// The gallery and the editor answer with a picture
@@ -260,7 +268,7 @@ public class ChatTest extends JobTest {
 		Intent picked = new Intent().setData(Uri.fromFile(picture));
 		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
 		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
-		waitForBackend(() -> chats(bea, ana).length() == 1);
+		waitForBackend(() -> chats(bea, ana).length() == 2);
 		String text = chats(bea, ana).getJSONObject(0).getString("chat_text");
 		assertTrue(text, text.matches(">>IMG:[0-9A-F-]{36}\\.png<<"));
 
@@ -275,10 +283,13 @@ public class ChatTest extends JobTest {
 		// the picture, not the failure image
 		assertNotEquals(R.drawable.ic_person_gray, shadowOf(image.getDrawable()).getCreatedFromResId());
 
-		// A picture that the server no longer keeps has expired: dialog 26, whose OK closes Photo
-		Photo expired = open(Photo.class, new Intent(home, Photo.class).putExtra("flag", 1).putExtra("imageURL", "gone.png"));
+		// Her expired picture shows dialog 26, whose OK closes Photo
+		tap(list, "gone.png");
+		Photo expired = open(Photo.class, shadowOf(home).getNextStartedActivity());
 		waitFor(() -> dialog(expired) != null);
-		((AlertDialog) dialog(expired).getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AlertDialog notice = (AlertDialog) dialog(expired).getDialog();
+		assertEquals(home.getString(R.string.expire_image), shadowOf(notice).getMessage().toString());
+		notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> expired.isFinishing());
 	}
 
@@ -463,6 +474,7 @@ public class ChatTest extends JobTest {
 		IabHelper.setPaidForTest(true);
 		home.inappYear();
 		waitFor(() -> home.getMyProfile().isPremium == 1);
+		IabHelper.setPaidForTest(false);
 
 		menu(R.id.TextView_MenuChats);
 		assertEquals("2", badge("bea"));
