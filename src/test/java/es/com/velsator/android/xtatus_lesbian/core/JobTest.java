@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -41,6 +42,8 @@ import server.Backend;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { JobTest.RealTabHost.class, JobTest.RealTabSpec.class })
+// Robolectric's Conscrypt provider breaks the JDK's TLS in this JVM, where the stand-in serves https
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class JobTest {
 	/** Robolectric's own TabHost shadow adds no tab views; these empty shadows run the real TabHost. */
 	@Implements(android.widget.TabHost.class)
