@@ -213,6 +213,7 @@ public class ListVisitsFragment extends Fragment {
 					// Send List
 					args = new Bundle();
 					args.putParcelableArrayList("list", listItemsToday);
+					args.putParcelable("myProfile", myProfile);
 					fragment.setArguments(args);
 					break;
 				case 1:
@@ -223,6 +224,7 @@ public class ListVisitsFragment extends Fragment {
 					// Send List
 					args = new Bundle();
 					args.putParcelableArrayList("list", listItemsAll);
+					args.putParcelable("myProfile", myProfile);
 					fragment.setArguments(args);
 					break;
 			}
