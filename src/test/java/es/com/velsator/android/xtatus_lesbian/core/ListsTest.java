@@ -112,7 +112,13 @@ public class ListsTest extends JobTest {
 		assertEquals(home.getString(R.string.push_noPremiumFollow), text(row(list, 0), R.id.TestView_Notifications));
 		assertEquals("bea visited your profile", text(row(list, 1), R.id.TestView_Notifications));
 
-		click(list, 1);
+		// Without premium, the one action on a "likes you" row is delete
+		click(list, 0);
+		actionItem(home, R.id.cab_action_delete);
+		waitFor(() -> notes(home, 0).getCount() == 1);
+		assertEquals(1, count("getListNotifications.php", me, "notifications_list"));
+
+		click(notes(home, 0), 0);
 		actionItem(home, R.id.cab_action_profile);
 		waitFor(() -> current(home) instanceof TheyFragment);
 		assertEquals(bea, home.getUserProfile().data.guid);
@@ -158,6 +164,8 @@ public class ListsTest extends JobTest {
 		waitFor(() -> notes(home, 1).getCount() == 2);
 		assertEquals(2, count("getListNotifications.php", me, "notifications_list"));
 
+		// The reloaded pages open on Today again
+		((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
 		actionBarButton(home, R.id.ImageButton_Edit).performClick();
 		click(notes(home, 1), 0);
 		click(notes(home, 1), 1);

@@ -310,6 +310,9 @@ public class ListNotificationsFragment_Today extends SherlockFragment {
 					
 					break;
 				case R.id.cab_action_delete:
+					// A single tapped row is kept in currentNotification
+					if (selectionType == ONE_SELECTION)
+						selectedNotifications.add(currentNotification);
 					if(fragment != null)
 						fragment.deleteNotification(selectedNotifications, mode);
 					
