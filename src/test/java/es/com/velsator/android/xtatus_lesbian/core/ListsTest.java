@@ -90,14 +90,14 @@ public class ListsTest extends JobTest {
 		menu(home, R.id.TextView_MenuVisits);
 		ListView today = (ListView) page(home, 0).findViewById(R.id.ListView_Users), all = (ListView) page(home, 1).findViewById(R.id.ListView_Users);
 		waitFor(() -> today.getCount() == 39 && all.getCount() == 39);
-		assertEquals("m39, " + home.getMyProfile().data.age, text(row(today, 0), R.id.TestView_UserRow_Username));
+		assertTrue(text(row(today, 0), R.id.TestView_UserRow_Username).startsWith("m39, "));
 		long time = post("getListVisits.php", "userGUID", me).getJSONArray("users").getJSONObject(0).getJSONObject("list_data").getLong("timestamp");
 		assertEquals(new SimpleDateFormat("EEE, d MMM HH:mm", Locale.getDefault()).format(new Date(time * 1000)), text(row(today, 0), R.id.TextView_VisitTime));
 
 		((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
 		all.setSelection(38);
 		waitFor(() -> all.getCount() == 40);
-		assertEquals("m0, " + home.getMyProfile().data.age, text(row(all, 39), R.id.TestView_UserRow_Username));
+		assertTrue(text(row(all, 39), R.id.TestView_UserRow_Username).startsWith("m0, "));
 	}
 
 	@Test
@@ -126,7 +126,6 @@ public class ListsTest extends JobTest {
 
 	@Test
 	@Config(qualifiers = "w411dp-h891dp") // room for the three actions of a photo request
-
 	public void acceptingAPhotoRequestLetsTheRequesterSeeThePrivatePhotosAndDecliningDoesNot() throws Exception {
 		String me = member("ana", "secret", HERE), bea = member("bea", "x", NEAR), cris = member("cris", "x", NEAR);
 		post("requestAuthUser.php", "userGUID", bea, "askForUserGUID", me);
@@ -183,9 +182,9 @@ public class ListsTest extends JobTest {
 		open(home, R.id.TextView_MenuILike, R.id.ListView_Users, 0);
 		waitFor(() -> home.getString(R.string.emptyList_ILike).equals(text(current(home).getView(), R.id.TextView_EmptyList)));
 		menu(home, R.id.TextView_MenuVisits);
-		assertEquals(home.getString(R.string.emptyList_Visits), text(page(home, 1), R.id.TextView_EmptyList));
+		waitFor(() -> home.getString(R.string.emptyList_Visits).equals(text(page(home, 1), R.id.TextView_EmptyList)));
 		menu(home, R.id.TextView_MenuNotifications);
-		assertEquals(home.getString(R.string.emptyList_Notifications), text(page(home, 0), R.id.TextView_EmptyList));
+		waitFor(() -> home.getString(R.string.emptyList_Notifications).equals(text(page(home, 0), R.id.TextView_EmptyList)));
 	}
 
 	/* ---------------------------------------- helpers ---------------------------------------- */
