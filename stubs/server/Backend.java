@@ -71,6 +71,8 @@ public class Backend {
 			kmf.init(keys, password);
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
+			// The JDK's TLS classes set up their curves once: here, before Robolectric puts Conscrypt first, which refuses some.
+			ssl.createSSLEngine();
 			HttpsServer secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
 			secure.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
