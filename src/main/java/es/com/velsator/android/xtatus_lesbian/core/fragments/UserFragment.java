@@ -911,7 +911,7 @@ public class UserFragment extends Fragment {
 						
 						for (int x=0; x<selectedItems.size(); x++){
 							
-							selectedItemsPosition.add(listTitles.indexOf(selectedItems.get(x)));
+							selectedItemsPosition.add(listTitles.indexOf(selectedItems.get(x).trim()));
 						}
 					}
 					else{
