@@ -315,6 +315,7 @@ public class MyProfileTest extends JobTest {
 		String guid = member("ana", "secret", HERE);
 		Home home = logIn("ana", "secret");
 		UserFragment profile = photos(home);
+		assertEquals(View.VISIBLE, actionBarButton(home, R.id.ImageButton_Photo).getVisibility());
 		actionBarButton(home, R.id.ImageButton_Photo).performClick();
 		shadowOf(alert(home)).clickOnItem(1);
 		shadowOf(alert(home)).clickOnItem(0);
@@ -336,7 +337,7 @@ public class MyProfileTest extends JobTest {
 	}
 
 	@Test
-	public void setsAnAvatarMakesPrivateAndDeletesInThePhotoViewer() throws Exception {
+	public void setsAnAvatarChangesPrivacyAndDeletesInThePhotoViewer() throws Exception {
 		String guid = member("ana", "secret", HERE);
 		upload(guid, true, true);
 		upload(guid, false, true);
@@ -351,11 +352,14 @@ public class MyProfileTest extends JobTest {
 		assertFalse(marked(profile, 0, R.id.is_avatar));
 		pick(home, viewer(home, profile, 0), 3);
 		assertTrue(marked(profile, 0, R.id.padlock_corner));
+		assertEquals(0, held(guid).getJSONObject("images").getJSONArray("images").getJSONObject(0).getInt("is_public"));
+		pick(home, viewer(home, profile, 0), 2);
+		assertFalse(marked(profile, 0, R.id.padlock_corner));
 		pick(home, viewer(home, profile, 2), 0);
 		assertEquals(2, grid(profile).getAdapter().getCount());
 		images = held(guid).getJSONObject("images").getJSONArray("images");
 		assertEquals(2, images.length());
-		assertEquals(0, images.getJSONObject(0).getInt("is_public"));
+		assertEquals(1, images.getJSONObject(0).getInt("is_public"));
 	}
 
 	@Test
