@@ -41,7 +41,6 @@ import java.nio.file.Files;
 import java.util.UUID;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamcorderProfile;
@@ -62,13 +61,6 @@ import es.com.velsator.android.xtatus_lesbian.core.fragments.UserFragment;
 public class ChatTest extends JobTest {
 
 	private Home home;
-
-	@After
-	public void stopPolling() {
-		IabHelper.setPaidForTest(false);
-		if (home != null && current() instanceof TheyFragment)
-			((TheyFragment) current()).cancelTimer();
-	}
 
 	private Fragment current() {
 		return home.getSupportFragmentManager().findFragmentById(R.id.layout);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -26,10 +25,8 @@ import com.google.android.gms.maps.model.Marker;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapterWrapper;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -46,15 +43,6 @@ public class DiscoverTest extends JobTest {
 	private Home home;
 
 	/** The chat's polling stops and the app's tasks end here, not in the next test. */
-	@After
-	public void settle() {
-		if (home != null && screen(home) instanceof TheyFragment)
-			((TheyFragment) screen(home)).cancelTimer();
-		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor(() -> tasks.getActiveCount() == 0);
-		waitFor(() -> tasks.getActiveCount() == 0);
-	}
-
 	private static Fragment screen(Home home) {
 		return home.getSupportFragmentManager().findFragmentById(R.id.layout);
 	}
@@ -248,6 +236,8 @@ public class DiscoverTest extends JobTest {
 	}
 
 	private static boolean shows(ViewPager pager, int cards, String name) {
+		if (pager.getAdapter() == null)
+			return false;
 		TextView shown = (TextView) card(pager).findViewById(R.id.MainTextView_Username);
 		return pager.getAdapter().getCount() == cards && shown != null && shown.getText().toString().startsWith(name + ", ");
 	}

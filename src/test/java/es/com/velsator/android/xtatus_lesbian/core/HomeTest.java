@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
@@ -24,7 +23,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -57,26 +55,6 @@ public class HomeTest extends JobTest {
 	}
 
 	/** Waits until the app's tasks started so far have answered (they run one after another). */
-	private static void settle() {
-		boolean[] done = { false };
-		new AsyncTask<Void, Void, Void>() {
-			protected Void doInBackground(Void... none) {
-				return null;
-			}
-
-			protected void onPostExecute(Void none) {
-				done[0] = true;
-			}
-		}.execute();
-		waitFor(() -> done[0]);
-	}
-
-	@After
-	public void unpaidAndSettled() {
-		IabHelper.setPaidForTest(false);
-		settle();
-	}
-
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
@@ -164,7 +142,7 @@ public class HomeTest extends JobTest {
 			menu(home, (Integer) entries[i]);
 			waitFor(() -> type.isInstance(screen(home)));
 			assertEquals(View.GONE, menu.getVisibility());
-			settle();
+			answerTasks();
 		}
 	}
 
@@ -207,8 +185,7 @@ public class HomeTest extends JobTest {
 		String ana = member("ana", "secret", "41.3851,2.1734"), bea = member("bea", "secret", NEAR);
 		networkLocation(true);
 		Home home = logIn("ana", "secret");
-		// people around load again once the location is sent, and bea is now among the people in ana's place (under 5 km)
-		waitFor(() -> home.getSharedPreferences("apprater", 0).getLong("launch_count", 0) == 2);
+		// the location is sent before people around load, so bea is among the people in ana's place (under 5 km)
 		assertEquals(HERE, seenBy(bea, ana).getString("location"));
 		XtatersAroundFragment grid = (XtatersAroundFragment) screen(home);
 		assertEquals(2.01, grid.getUsersList().get(0).data.distance, 0.01);
@@ -243,7 +220,7 @@ public class HomeTest extends JobTest {
 		// the billing stand-in answers unpaid: ana stays as she was
 		user.findViewById(R.id.RadioButton_OneYear).performClick();
 		user.findViewById(R.id.Button_Buy).performClick();
-		settle();
+		answerTasks();
 		assertEquals(0, seenBy(bea, ana).getInt("is_premium"));
 		assertEquals(View.GONE, user.findViewById(R.id.LinearLayout_Vip).getVisibility());
 
@@ -276,7 +253,7 @@ public class HomeTest extends JobTest {
 		SharedPreferences rater = home.getSharedPreferences("apprater", 0);
 		rater.edit().putLong("launch_count", launches - 1).putLong("date_firstlaunch", System.currentTimeMillis() - daysAgo * 24 * 3600 * 1000L).commit();
 		pull(home);
-		settle();
+		answerTasks();
 	}
 
 	private static void choose(int button) {

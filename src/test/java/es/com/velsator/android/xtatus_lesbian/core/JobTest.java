@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -19,9 +20,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -34,6 +38,9 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import es.com.velsator.android.xtatus_lesbian.core.activities.Enter;
 import es.com.velsator.android.xtatus_lesbian.core.activities.Home;
+import es.com.velsator.android.xtatus_lesbian.core.fragments.TheyFragment;
+import es.com.velsator.android.xtatus_lesbian.core.fragments.UserFragment;
+import com.android.vending.billing.IabHelper;
 import server.Backend;
 
 /**
@@ -69,6 +76,42 @@ public abstract class JobTest {
 		// Frames come as the clock moves (waitFor moves it), so a repeating animation can't hold idle() forever.
 		ShadowChoreographer.setPaused(true);
 		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+	}
+
+	private static final List<Activity> opened = new ArrayList<Activity>();
+
+	/**
+	 * What a test leaves running ends with it: the billing stand-in is unpaid again, the screens'
+	 * timers stop, and the app's tasks under way answer now, not in the next test.
+	 */
+	@After
+	public void settle() {
+		IabHelper.setPaidForTest(false);
+		for (Activity activity : opened)
+			if (activity instanceof Home) {
+				Object screen = ((Home) activity).getSupportFragmentManager().findFragmentById(R.id.layout);
+				if (screen instanceof TheyFragment)
+					((TheyFragment) screen).cancelTimer();
+				if (screen instanceof UserFragment)
+					((UserFragment) screen).cancelTimer();
+			}
+		opened.clear();
+		answerTasks();
+	}
+
+	/** AsyncTask runs one task at a time: when this one answers, every earlier one has answered. */
+	protected static void answerTasks() {
+		boolean[] done = { false };
+		new AsyncTask<Void, Void, Void>() {
+			protected Void doInBackground(Void... none) {
+				return null;
+			}
+
+			protected void onPostExecute(Void none) {
+				done[0] = true;
+			}
+		}.execute();
+		waitFor(() -> done[0]);
 	}
 
 	/** Runs the main looper until the condition holds: the app's tasks answer on their own threads. */
@@ -129,7 +172,9 @@ public abstract class JobTest {
 
 	protected static <T extends Activity> T open(Class<T> type, Intent intent) {
 		assertNotNull(intent);
-		return Robolectric.buildActivity(type, intent).setup().get();
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		opened.add(activity);
+		return activity;
 	}
 
 	protected static View actionBarButton(com.actionbarsherlock.app.SherlockFragmentActivity activity, int id) {
@@ -138,7 +183,7 @@ public abstract class JobTest {
 
 	/** The dialog that the app's MyDialogFragment shows under the tag "dialog_general", or null. */
 	protected static DialogFragment dialog(FragmentActivity activity) {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_general");
 	}
 }

@@ -110,7 +110,7 @@ public class ProfileTest extends JobTest {
 
 		post("setUserAuth.php", "userGUID", bea, "authorizedGUID", ana, "notificationGUID", "");
 		pull(menuTo(home, R.id.TextView_MenuXtaters).getView().findViewById(R.id.GridView_UserList));
-		waitFor(() -> !home.getPullToRefreshAttacher().isRefreshing());
+		answerTasks();
 		photos = photosTab(openFromGrid(home));
 		assertEquals(View.GONE, photos.getAdapter().getView(1, null, photos).findViewById(R.id.padlock).getVisibility());
 		photos.performItemClick(null, 1, 0);
@@ -228,6 +228,8 @@ public class ProfileTest extends JobTest {
 			cell++;
 		grid.performItemClick(null, cell, 0);
 		waitFor(() -> current(home) instanceof TheyFragment && current(home).isResumed());
+		// The profile's own loads (messages, visit) answer before the test moves on
+		answerTasks();
 		return (TheyFragment) current(home);
 	}
 

@@ -243,10 +243,11 @@ public class Home extends BaseActivity implements XtatersAroundFragment.GridView
 		menuFrame = findViewById(R.id.menu_frame);
 		menuFragment = new MenuFragment();
 		getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, menuFragment).commit();
+		// The location goes first: the first grid, asked after it, is already measured from it
+		updateLocation();
 		xtatersAround();
 
 		loadMyAvatar();
-		updateLocation();
 	}
 
 	private void initImageLoader() {
@@ -698,12 +699,12 @@ public class Home extends BaseActivity implements XtatersAroundFragment.GridView
 			menuFragment.reloadMenu();
 	}
 
-	// Despues de ModifyProfileTask 31 (nueva ubicacion)
+	// Despues de ModifyProfileTask 31 (nueva ubicacion): una rejilla ya cargada se vuelve a pedir
 	public void actualiceXtaters() {
-		flag = 0;
 		Fragment fragment = current();
-		if (fragment instanceof XtatersAroundFragment && fragment.isResumed())
+		if (flag != 0 && fragment instanceof XtatersAroundFragment && fragment.isResumed())
 			((XtatersAroundFragment) fragment).onRefreshStarted(null);
+		flag = 0;
 	}
 
 	// Despues de ModifyProfileTask 36 (compra confirmada)
