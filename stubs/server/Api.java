@@ -184,7 +184,7 @@ class Api {
 				notify(u, me(f), "visit");
 			}
 			case "requestAuthUser" -> {
-				User u = other(me(f), f.get("askForUserGUID"));
+				User u = reachable(me(f), f.get("askForUserGUID"));
 				if (Store.has("request", me(f), u) || Store.has("grant", u, me(f))) {
 					throw new Refused("You already asked " + u.name + " to see her private photos", 13);
 				}
@@ -211,7 +211,7 @@ class Api {
 				return o(chats ? "chat_list" : "message_list", l, "partner_profile", UserView.of(p, me(f)));
 			}
 			case "sendMessage" -> {
-				User me = me(f), p = other(me, f.get("partnerGUID"));
+				User me = me(f), p = reachable(me, f.get("partnerGUID"));
 				long since = Store.now() - 24 * 3600;
 				if (me.premium == 0 && Store.messages.stream().filter(m -> m.from.equals(me.guid) && m.time > since).count() >= MESSAGES_PER_DAY) {
 					throw new Refused("Without premium you may send " + MESSAGES_PER_DAY + " messages a day", 14);
@@ -440,7 +440,7 @@ class Api {
 
 	/** Stores a chat from userGUID to receiverGUID under the client's messageGUID; a resend returns the stored one. */
 	private static Item sendChat(Form f, String text) {
-		User me = me(f), p = other(me, f.get("receiverGUID"));
+		User me = me(f), p = reachable(me, f.get("receiverGUID"));
 		for (Item i : Store.chats) {
 			if (i.guid.equals(f.get("messageGUID"))) {
 				return i;
@@ -608,6 +608,15 @@ class Api {
 		User u = member(guid);
 		if (u == me) {
 			throw refused("Not with yourself");
+		}
+		return u;
+	}
+
+	/** An active member other than me who has not blocked me. */
+	private static User reachable(User me, String guid) {
+		User u = other(me, guid);
+		if (Store.has("block", u, me)) {
+			throw refused(u.name + " has blocked you");
 		}
 		return u;
 	}

@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TabHost;
@@ -171,13 +172,25 @@ public class HomeTest extends JobTest {
 	}
 
 	@Test
-	public void locationOffLeadsToTheLocationSettings() throws Exception {
-		member("ana", "secret", HERE);
+	public void locationOffLeadsToTheLocationSettingsAndIsSentOnComingBack() throws Exception {
+		String ana = member("ana", "secret", "41.3851,2.1734"), bea = member("bea", "secret", NEAR);
 		networkLocation(false);
 		Home home = logIn("ana", "secret");
+		XtatersAroundFragment grid = (XtatersAroundFragment) screen(home);
 		dialogSaying(home, R.string.enable_provider).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
+
+		// she turns location on there and comes back: her place is sent, and people around are measured from it
+		networkLocation(true);
+		Instrumentation device = ShadowInstrumentation.getInstrumentation();
+		device.callActivityOnPause(home);
+		device.callActivityOnStop(home);
+		device.callActivityOnRestart(home);
+		device.callActivityOnStart(home);
+		device.callActivityOnResume(home);
+		waitFor(() -> grid.getUsersList().get(0).data.distance < 3);
+		assertEquals(HERE, seenBy(bea, ana).getString("location"));
 	}
 
 	@Test
@@ -231,6 +244,13 @@ public class HomeTest extends JobTest {
 		assertEquals(1, seenBy(bea, ana).getInt("is_premium"));
 		menu(home, R.id.TextView_MenuChats);
 		waitFor(() -> screen(home) instanceof ListChatsFragment);
+
+		// the subscription pages that were left turn no more (they turn every 3 s while shown)
+		ViewPager pages = (ViewPager) user.findViewById(R.id.inApp_animation);
+		int page = pages.getCurrentItem();
+		Thread.sleep(3100);
+		answerTasks();
+		assertEquals(page, pages.getCurrentItem());
 	}
 
 	/** A pull on the grid of people around, as the member's finger does. */

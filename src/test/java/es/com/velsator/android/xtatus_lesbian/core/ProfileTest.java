@@ -162,6 +162,10 @@ public class ProfileTest extends JobTest {
 		ok(home);
 		waitFor(() -> block.getText().toString().equals(home.getString(R.string.tab_unblock)));
 		assertEquals(1, post("getProfileUser.php", "userGUID", ana, "requesterGUID", bea).getJSONObject("user").getJSONObject("social").getInt("is_blocking"));
+		// bea can't contact ana any more
+		assertEquals("error", post("sendMessage.php", "userGUID", bea, "partnerGUID", ana, "message", "hi").getString("send_message"));
+		assertEquals("error", post("sendChat.php", "userGUID", bea, "receiverGUID", ana, "message", "hi", "messageGUID", "G1").getString("send_chat"));
+		assertEquals("error", post("requestAuthUser.php", "userGUID", bea, "askForUserGUID", ana).getString("request_authUser"));
 		Button again = (Button) dataRow(reopen(home), 0, 2).findViewById(R.id.Button_Block);
 		assertEquals(home.getString(R.string.tab_unblock), again.getText().toString());
 
@@ -169,6 +173,7 @@ public class ProfileTest extends JobTest {
 		ok(home);
 		waitFor(() -> again.getText().toString().equals(home.getString(R.string.tab_block)));
 		assertEquals(0, post("getProfileUser.php", "userGUID", ana, "requesterGUID", bea).getJSONObject("user").getJSONObject("social").getInt("is_blocking"));
+		assertEquals("ok", post("sendMessage.php", "userGUID", bea, "partnerGUID", ana, "message", "hi").getString("send_message"));
 		assertEquals(home.getString(R.string.tab_block), ((Button) dataRow(reopen(home), 0, 2).findViewById(R.id.Button_Block)).getText().toString());
 	}
 

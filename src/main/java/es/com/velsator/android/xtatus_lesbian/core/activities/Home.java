@@ -146,6 +146,8 @@ public class Home extends BaseActivity implements XtatersAroundFragment.GridView
 	private Drawable profileIcon;
 	// Chat o mensajes de TheyFragment: el boton de perfil vuelve a sus pestañas
 	private boolean chatMode = false;
+	// The location settings were opened from dialog 16: the location is read again on coming back
+	private boolean locationSettings = false;
 
 	private IabHelper billing;
 	private boolean billingReady = false;
@@ -311,6 +313,10 @@ public class Home extends BaseActivity implements XtatersAroundFragment.GridView
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (locationSettings) {
+			locationSettings = false;
+			updateLocation();
+		}
 		new ModifyProfileTask(this, 35).execute("http://www.server.example/rivendel/v2_les/endpoints/setUserOnline.php", myProfile.data.guid);
 
 		IntentFilter filter = new IntentFilter("NEW_NOTIFICATION");
@@ -417,9 +423,11 @@ public class Home extends BaseActivity implements XtatersAroundFragment.GridView
 
 	// Cada llamada pone antes los listeners de la pantalla
 	private void show(Fragment fragment) {
-		// El chat de TheyFragment solo se refresca mientras se ve
+		// El chat de TheyFragment y las paginas in-app de UserFragment solo se mueven mientras se ven
 		if (current() instanceof TheyFragment)
 			((TheyFragment) current()).cancelTimer();
+		if (current() instanceof UserFragment)
+			((UserFragment) current()).cancelTimer();
 		menuFrame.setVisibility(View.GONE);
 		getSupportFragmentManager().beginTransaction().replace(R.id.layout, fragment).commit();
 	}
@@ -717,6 +725,7 @@ public class Home extends BaseActivity implements XtatersAroundFragment.GridView
 	}
 
 	public void accesSettings() {
+		locationSettings = true;
 		startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 	}
 
