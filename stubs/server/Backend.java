@@ -137,6 +137,8 @@ public class Backend {
 					out = new byte[0];
 				} else if (name.equals("backendPushId")) {
 					out = Store.pushIds.getOrDefault(form.get("name"), "").getBytes(StandardCharsets.UTF_8);
+				} else if (name.equals("backendFeedback")) {
+					out = json(Store.feedback).getBytes(StandardCharsets.UTF_8);
 				} else {
 					Map<String, Object> reply = Api.call(name.replaceAll("\\.php$", ""), form);
 					out = reply == null ? null : json(reply).getBytes(StandardCharsets.UTF_8);

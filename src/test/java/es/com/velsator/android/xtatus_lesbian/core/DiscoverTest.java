@@ -124,6 +124,14 @@ public class DiscoverTest extends JobTest {
 		scrollToEnd(grid);
 		assertTrue(cells(grid), cells(grid).endsWith("far37 far38"));
 
+		// A pull at the top starts paging afresh: the end of the grid brings the next page again
+		grid.setSelection(0);
+		waitFor(() -> !grid.canScrollVertically(-1));
+		pull(grid);
+		waitFor(() -> size(grid) == 39);
+		scrollToEnd(grid);
+		waitFor(() -> size(grid) == 41);
+
 		// Back on people around, the grid comes from the phone: a newer member is not in it
 		member("dora", "x", HERE);
 		menu(home, R.id.TextView_MenuMeetings);
@@ -198,6 +206,15 @@ public class DiscoverTest extends JobTest {
 		GoogleMap hers = map(open(Map.class, shadowOf(home).getNextStartedActivityForResult().intent));
 		assertEquals("120 0", hues(hers));
 		assertEquals("cris 505.44 km", window(hers, hers.getMarkers().get(1)));
+	}
+
+	@Test
+	public void mapWithoutALocationOfMyOwnShowsTheOthers() throws Exception {
+		member("ana", "secret", "");
+		member("bea", "x", NEAR);
+		home = logIn("ana", "secret");
+		actionBarButton(home, R.id.ImageButton_Map).performClick();
+		assertEquals("210", hues(map(open(Map.class, shadowOf(home).getNextStartedActivityForResult().intent))));
 	}
 
 	@Test
@@ -360,7 +377,7 @@ public class DiscoverTest extends JobTest {
 	@Test
 	public void searchByNameShowsTheResultsPageByPageAndOpensAProfile() throws Exception {
 		member("ana", "secret", HERE);
-		for (int i = 0; i < 40; i++)
+		for (int i = 0; i < 78; i++)
 			member("bea" + i, "x", NEAR);
 		member("cris", "x", NEAR);
 		home = logIn("ana", "secret");
@@ -371,14 +388,17 @@ public class DiscoverTest extends JobTest {
 		EditText name = (EditText) home.findViewById(R.id.EditText_SearchName);
 		name.setText("bea");
 		actionBarButton(home, R.id.ImageButton_Search).performClick();
-		// newest first: the first page ends at bea1, the next holds bea0
-		waitFor(() -> rows(home).startsWith("bea39 bea38"));
+		// newest first: the first page ends at bea39, the next holds the 39 others
+		waitFor(() -> rows(home).startsWith("bea77 bea76"));
 		ListView results = (ListView) home.findViewById(R.id.ListView_Users);
 		scrollToEnd(results);
-		waitFor(() -> results.getAdapter().getCount() == 40);
+		waitFor(() -> results.getAdapter().getCount() == 78);
+		// the page after the last full one is empty: the results stay
 		scrollToEnd(results);
+		answerTasks();
+		assertEquals(View.VISIBLE, results.getVisibility());
 		assertTrue(rows(home), rows(home).endsWith("bea1 bea0"));
-		tapRow(results, 39, R.id.TestView_UserRow_Username);
+		tapRow(results, 77, R.id.TestView_UserRow_Username);
 		waitFor(() -> screen(home) instanceof TheyFragment);
 		assertEquals("bea0", title(home));
 	}

@@ -148,7 +148,7 @@ public class ListsTest extends JobTest {
 	}
 
 	@Test
-	public void deletesOneAndSeveralNotificationsOnTheAllPage() throws Exception {
+	public void deletesOneNotificationOnTheAllPageAndSeveralOnTodayAfterTheReload() throws Exception {
 		String me = member("ana", "secret", HERE);
 		for (String name : new String[] { "bea", "cris", "dani" })
 			post("setUserVisited.php", "userGUID", member(name, "x", NEAR), "visitedGUID", me);
@@ -163,13 +163,13 @@ public class ListsTest extends JobTest {
 		waitFor(() -> notes(home, 1).getCount() == 2);
 		assertEquals(2, count("getListNotifications.php", me, "notifications_list"));
 
-		// The reloaded pages open on Today again
-		((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
+		// The reloaded pages open on Today again, and Edit selects there
+		assertEquals(0, ((ViewPager) home.findViewById(R.id.pager)).getCurrentItem());
 		actionBarButton(home, R.id.ImageButton_Edit).performClick();
-		click(notes(home, 1), 0);
-		click(notes(home, 1), 1);
+		click(notes(home, 0), 0);
+		click(notes(home, 0), 1);
 		actionItem(home, R.id.cab_action_delete);
-		waitFor(() -> page(home, 1).findViewById(R.id.TextView_EmptyList).getVisibility() == View.VISIBLE);
+		waitFor(() -> page(home, 0).findViewById(R.id.TextView_EmptyList).getVisibility() == View.VISIBLE);
 		assertEquals(0, count("getListNotifications.php", me, "notifications_list"));
 		String counter = home.getString(R.string.sideMenu_counter, home.getString(R.string.sideMenu_notifications), 0);
 		waitFor(() -> counter.equals(text(home.findViewById(R.id.menu_frame), R.id.TextView_MenuNotifications)));

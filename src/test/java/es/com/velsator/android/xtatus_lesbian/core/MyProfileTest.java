@@ -242,6 +242,16 @@ public class MyProfileTest extends JobTest {
 		assertEquals(held(guid).getJSONObject("data").getString("avatar"), home.getMyProfile().data.avatar);
 		assertEquals(1, grid(profile).getAdapter().getCount());
 		waitFor(() -> home.getMyPhotoAvatar() != null);
+
+		// a second change: only the new picture keeps the avatar mark
+		String first = home.getMyProfile().data.avatar;
+		profile.getView().findViewById(R.id.MainImageView_PhotoProfile).performClick();
+		shadowOf(alert(home)).clickOnItem(1);
+		answerPhoto(home);
+		waitFor(() -> !home.getMyProfile().data.avatar.equals(first));
+		assertEquals(2, grid(profile).getAdapter().getCount());
+		assertFalse(marked(profile, 0, R.id.is_avatar));
+		assertTrue(marked(profile, 1, R.id.is_avatar));
 	}
 
 	@Test
@@ -465,9 +475,11 @@ public class MyProfileTest extends JobTest {
 		View view = settings(home, R.id.ImageButton_Feedback, FeedbackFragment.class).getView();
 		EditText subject = (EditText) view.findViewById(R.id.EditText_Subject);
 		subject.setText("Idea");
-		((EditText) view.findViewById(R.id.editText_Feedback)).setText("A dark theme, please");
+		((EditText) view.findViewById(R.id.editText_Feedback)).setText("A dark theme, please: cuesta 30 \u20ac");
 		view.findViewById(R.id.Button_SendFeedback).performClick();
 		waitForMessage(home, R.string.dialog_feedbackSent);
+		JSONArray sent = new JSONArray(new String(new URL("http://www.app.example/backendFeedback").openStream().readAllBytes(), "UTF-8"));
+		assertEquals("A dark theme, please: cuesta 30 \u20ac", sent.getJSONObject(0).getString("body"));
 		assertEquals("", subject.getText().toString());
 		ok(home);
 		assertEquals(3, shown(home, UserFragment.class).tabs.getCurrentTab());

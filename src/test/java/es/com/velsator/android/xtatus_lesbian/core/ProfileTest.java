@@ -59,9 +59,11 @@ public class ProfileTest extends JobTest {
 	public void viewsAProfileFromPeopleAroundAndRecordsAVisit() throws Exception {
 		String bea = member("bea", "secret", NEAR);
 		post("setValueForProfileField.php", "userGUID", bea, "fieldKey", "pAboutme", "fieldValue", "Hola");
+		post("setValueForProfileField.php", "userGUID", bea, "fieldKey", "pJob", "fieldValue", "Nurse");
 		upload(bea, true, true);
 		member("ana", "secret", HERE);
-		TheyFragment they = openFromGrid(logIn("ana", "secret"));
+		Home home = logIn("ana", "secret");
+		TheyFragment they = openFromGrid(home);
 		assertEquals(0, they.tabs.getCurrentTab());
 		assertNotNull(((ImageView) they.getView().findViewById(R.id.MainImageView_PhotoProfile)).getDrawable());
 		assertTrue(text(they.getView(), R.id.MainTextView_Username).startsWith("bea, "));
@@ -69,6 +71,10 @@ public class ProfileTest extends JobTest {
 		assertEquals("2.01 km", text(they.getView(), R.id.MainTextView_DistanceToME));
 		assertEquals("bea", text(dataRow(they, 0, 0), R.id.TextView_Data));
 		assertEquals("Hola", text(dataRow(they, 1, 0), R.id.TextView_Data_MultiLine));
+		// her job and company rows open no edit box: that is for my own profile
+		assertEquals("Nurse", text(tapDataRow(they, 5, 0), R.id.TextView_Data));
+		tapDataRow(they, 5, 1);
+		assertNull(dialog(home));
 		waitFor(() -> list("getListVisits.php", bea).length() == 1);
 		assertEquals("ana", list("getListVisits.php", bea).getJSONObject(0).getJSONObject("data").getString("name"));
 	}
@@ -270,6 +276,16 @@ public class ProfileTest extends JobTest {
 		TableDataFragment table = (TableDataFragment) they.getChildFragmentManager().getFragments().get(page);
 		ListView rows = (ListView) table.getView().findViewById(R.id.ListView_Data);
 		return rows.getAdapter().getView(row, null, rows);
+	}
+
+	/** Taps a row of a data page, as the member's finger does, and returns it. */
+	private static View tapDataRow(TheyFragment they, int page, int row) {
+		((ViewPager) they.getView().findViewById(R.id.TableData)).setCurrentItem(page);
+		waitFor(() -> they.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.TableData + ":" + page) != null);
+		ListView rows = (ListView) they.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.TableData + ":" + page).getView().findViewById(R.id.ListView_Data);
+		View view = rows.getAdapter().getView(row, null, rows);
+		rows.performItemClick(view, row, row);
+		return view;
 	}
 
 	private static GridView photosTab(TheyFragment they) {

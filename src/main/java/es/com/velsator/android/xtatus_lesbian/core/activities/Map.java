@@ -168,6 +168,7 @@ public class Map extends FragmentActivity{
 				}
 			});
         	 
+             if(latitude != null){
              Marker myMarker = googleMap.addMarker(new MarkerOptions()                     
             		 .position(new LatLng(latitude, longitude))
                      .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)));             	
@@ -178,6 +179,7 @@ public class Map extends FragmentActivity{
 	             googleMap.moveCamera(camUpd1);
 	  
 	             markers.put(myMarker.getId(), myProfile);  
+             }
 	            //Cada tipo de Map tiene lanza distintos metodos. añadiendo los usuarios a dibujar
 				switch (flag) {
 		            case 0:

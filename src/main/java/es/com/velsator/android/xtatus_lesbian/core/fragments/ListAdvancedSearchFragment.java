@@ -203,7 +203,7 @@ public class ListAdvancedSearchFragment extends Fragment {
 			}
 			myList.addAll(listUsers);
 			
-		} else {
+		} else if (myList.isEmpty()) {
 			tv_emptyList.setVisibility(View.VISIBLE);			
 			tv_emptyList.setText(activity.getString(R.string.emptyList_Search));
 			iv_emptyList.setVisibility(View.VISIBLE);

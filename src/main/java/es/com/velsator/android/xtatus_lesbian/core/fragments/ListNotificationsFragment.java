@@ -183,6 +183,7 @@ public class ListNotificationsFragment extends Fragment {
 
 		mSectionsPagerAdapter = new SectionsPagerAdapterNotifications(getChildFragmentManager());
 		mViewPager.setAdapter(mSectionsPagerAdapter);
+		currentPosition = mViewPager.getCurrentItem();
 	}
 
 	public void callDialog(String notificationGUID, String receiverGUID, String senderGUID, int type) {

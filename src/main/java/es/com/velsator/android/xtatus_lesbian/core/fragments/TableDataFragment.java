@@ -210,15 +210,13 @@ public class TableDataFragment extends Fragment {
                 }
 
                 // Trabajo
-                if(listTitles.get(pos).equals(getString(R.string.textview_job))){
-                    // Job and company have no userFragment check, so their dialogs open under any
-                    // parent, or none.
+                if(listTitles.get(pos).equals(getString(R.string.textview_job)) && userFragment != null){
                     MyDialogFragment selectionDialog = MyDialogFragment.newInstance(315,2,getString(R.string.textview_job),tv_data);
                     selectionDialog.show(getActivity().getSupportFragmentManager(), "dialog_general");
                 }
 
                 // Nombre de la compañia
-                if(listTitles.get(pos).equals(getString(R.string.textview_company))){
+                if(listTitles.get(pos).equals(getString(R.string.textview_company)) && userFragment != null){
                     MyDialogFragment selectionDialog = MyDialogFragment.newInstance(316,2,getString(R.string.textview_company),tv_data);
                     selectionDialog.show(getActivity().getSupportFragmentManager(), "dialog_general");
                 }

@@ -940,6 +940,9 @@ public class UserFragment extends Fragment {
 		myProfile.setAvatar(filename);
 		reloadProfileListener.reloadMyProfile(myProfile);
 		Image newImage = new Image(myProfile.data.guid, imageGUID, filename, 1, 1);
+		for(int x = 0; x<totalPhotos.size(); x++){
+			totalPhotos.get(x).isAvatar = 0;
+		}
 		totalPhotos.add(newImage);
 		myProfile.setListImages(totalPhotos);
 		photoAdapter = new PhotoAdapter(activity, totalPhotos, 1, 0);

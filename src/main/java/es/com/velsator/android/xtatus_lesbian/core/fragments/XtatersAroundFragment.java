@@ -868,6 +868,7 @@ public class XtatersAroundFragment extends Fragment implements PullToRefreshAtta
 
 	@Override
 	public void onRefreshStarted(View view) {
+		more_items=true;
 		GetGridTask listUsers=new GetGridTask(this);
 		listUsers.execute("http://www.service.example/rivendel/v2_les/endpoints/getPeopleAround.php","userGUID",myProfile.data.guid,"actualOffset","0");
 		

@@ -103,7 +103,7 @@ public class SendFeedbackTask extends AsyncTask<String, Void, JSONObject> {
 				nameValuePairs
 						.add(new BasicNameValuePair("country", param[9]));
 
-				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 				// fin empaquetamiento datos
 
 				break;
@@ -141,7 +141,7 @@ public class SendFeedbackTask extends AsyncTask<String, Void, JSONObject> {
 				nameValuePairs2
 						.add(new BasicNameValuePair("country", param[12]));
 
-				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs2));
+				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs2, "UTF-8"));
 				// fin empaquetamiento datos
 
 				break;
@@ -176,7 +176,7 @@ public class SendFeedbackTask extends AsyncTask<String, Void, JSONObject> {
 				nameValuePairs3
 						.add(new BasicNameValuePair("country", param[11]));
 
-				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs3));
+				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs3, "UTF-8"));
 				// fin empaquetamiento datos
 
 				break;
