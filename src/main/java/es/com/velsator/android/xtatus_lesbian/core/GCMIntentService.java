@@ -13,6 +13,7 @@ import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 
 import com.google.android.gcm.GCMBaseIntentService;
+import com.google.android.gcm.GCMRegistrar;
 
 import es.com.velsator.android.xtatus_lesbian.core.activities.Enter;
 
@@ -90,7 +91,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 			res = httpclient.execute(httppost, responseHandler);
 			Log.w("GCM", "RES: " + res);
 		} catch (Exception ex) {
-			Log.w("GCM", "ex: " + ex.getMessage().toString());
+			Log.w("GCM", "ex: " + ex.getMessage());
+			// The next start registers again and sends the id once more
+			GCMRegistrar.unregister(this);
 		}
 	}
 
@@ -161,12 +164,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	/**
-	 * Broadcasts the received notification to the running app.
+	 * Broadcasts the received notification to the running app, and to no other.
 	 */
 	private void sendNotification(Context ctx, String notification, String type) {
 
 		Intent broadcastIntent = new Intent();
 		broadcastIntent.setAction("NEW_NOTIFICATION");
+		broadcastIntent.setPackage(ctx.getPackageName());
 		broadcastIntent.putExtra("notification", notification);
 		broadcastIntent.putExtra("type", type);
 		ctx.sendBroadcast(broadcastIntent);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -178,6 +180,8 @@ public class DiscoverTest extends JobTest {
 		String cris = member("cris", "x", FAR);
 		post("setValueForProfileField.php", "userGUID", cris, "fieldKey", "pStatus", "fieldValue", "2");
 		post("setValueForConfigField.php", "userGUID", cris, "fieldKey", "pLocationType", "fieldValue", "2");
+		String spanish = post("getValuesForProfileField.php", "userGUID", cris, "fieldKey", "pLanguages").getJSONArray("values").getJSONObject(0).getString("guid");
+		post("setValueForProfileField.php", "userGUID", cris, "fieldKey", "pLanguages", "fieldValue", spanish);
 		member("dora", "x", HERE);
 		member("eva", "x", "");
 		home = logIn("ana", "secret");
@@ -198,8 +202,13 @@ public class DiscoverTest extends JobTest {
 
 		map.performInfoWindowClick(map.getMarkers().get(3));
 		assertTrue(screen.isFinishing());
-		shadowOf(home).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		// the chosen member comes back as the system hands results on: through a parcel
+		Parcel parcel = Parcel.obtain();
+		shadowOf(screen).getResultIntent().writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		shadowOf(home).receiveResult(started.intent, shadowOf(screen).getResultCode(), Intent.CREATOR.createFromParcel(parcel));
 		waitFor(() -> screen(home) instanceof TheyFragment && title(home).equals("cris"));
+		assertEquals("Spanish", ((TextView) ProfileTest.dataRow((TheyFragment) screen(home), 4, 3).findViewById(R.id.TextView_Data_MultiLine)).getText().toString());
 
 		// cris shows her exact place, so her profile has the map button: the map holds me and her
 		actionBarButton(home, R.id.ImageButton_Map).performClick();

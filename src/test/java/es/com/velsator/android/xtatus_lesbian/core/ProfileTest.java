@@ -2,6 +2,7 @@ package es.com.velsator.android.xtatus_lesbian.core;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -25,6 +27,9 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.nostra13.universalimageloader.cache.disc.DiscCacheAware;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -43,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import es.com.velsator.android.xtatus_lesbian.core.activities.Home;
 import es.com.velsator.android.xtatus_lesbian.core.activities.Photo;
-import es.com.velsator.android.xtatus_lesbian.core.fragments.TableDataFragment;
 import es.com.velsator.android.xtatus_lesbian.core.fragments.TheyFragment;
 import es.com.velsator.android.xtatus_lesbian.core.responseServer.Image;
 
@@ -71,6 +75,18 @@ public class ProfileTest extends JobTest {
 		assertEquals("2.01 km", text(they.getView(), R.id.MainTextView_DistanceToME));
 		assertEquals("bea", text(dataRow(they, 0, 0), R.id.TextView_Data));
 		assertEquals("Hola", text(dataRow(they, 1, 0), R.id.TextView_Data_MultiLine));
+		// a row that the list hands on to another position, as a scroll does, shows that position's views
+		ListView table = rows(they, 0);
+		View buttons = table.getAdapter().getView(2, table.getAdapter().getView(0, null, table), table);
+		assertEquals(View.VISIBLE, buttons.findViewById(R.id.Button_Dennounce).getVisibility());
+		assertEquals(View.VISIBLE, buttons.findViewById(R.id.Button_Block).getVisibility());
+		View name = table.getAdapter().getView(0, buttons, table);
+		assertEquals(View.VISIBLE, name.findViewById(R.id.TextView_Title).getVisibility());
+		assertEquals(View.VISIBLE, name.findViewById(R.id.TextView_Data).getVisibility());
+		ListView habits = rows(they, 3);
+		View hobbies = habits.getAdapter().getView(2, habits.getAdapter().getView(0, null, habits), habits);
+		assertEquals(View.VISIBLE, hobbies.findViewById(R.id.TextView_Data_MultiLine).getVisibility());
+		assertEquals(View.VISIBLE, habits.getAdapter().getView(0, hobbies, habits).findViewById(R.id.TextView_Data).getVisibility());
 		// her job and company rows open no edit box: that is for my own profile
 		assertEquals("Nurse", text(tapDataRow(they, 5, 0), R.id.TextView_Data));
 		tapDataRow(they, 5, 1);
@@ -105,6 +121,12 @@ public class ProfileTest extends JobTest {
 		Home home = logIn("ana", "secret");
 		GridView photos = photosTab(openFromGrid(home));
 		assertEquals(View.VISIBLE, photos.getAdapter().getView(1, null, photos).findViewById(R.id.padlock).getVisibility());
+		// her private photo is shown pixelated and is not kept on the disc, as the public one is
+		DiscCacheAware disc = ImageLoader.getInstance().getDiscCache();
+		GridView grid = photos;
+		waitFor(() -> grid.getChildCount() == 2 && ((ImageView) grid.getChildAt(1).findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable
+				&& disc.get("http://203.0.113.10/rivendel/user_images/" + pub).exists());
+		assertFalse(disc.get("http://203.0.113.10/rivendel/user_images/" + priv).exists());
 		photos.performItemClick(null, 0, 0);
 		Photo photo = open(Photo.class, shadowOf(home).getNextStartedActivity());
 		assertEquals(pub, filenames(photo.getIntent()));
@@ -267,22 +289,24 @@ public class ProfileTest extends JobTest {
 		return openFromGrid(home);
 	}
 
-	/** A row of a data page (page 0: 0 name, 1 date, 2 report and block buttons; page 1: about me), in the detailed view that the Profile tab opens. */
-	private static View dataRow(TheyFragment they, int page, int row) {
+	/** A row of a data page (page 0: 0 name, 1 date, 2 report and block buttons; page 1: about me; 4: 3 languages), in the detailed view that the Profile tab opens. */
+	static View dataRow(TheyFragment they, int page, int row) {
 		if (they.getView().findViewById(R.id.LinearLayout_Profile).getVisibility() != View.VISIBLE)
 			they.tabs.getTabWidget().getChildTabViewAt(0).performClick();
-		((ViewPager) they.getView().findViewById(R.id.TableData)).setCurrentItem(page);
-		waitFor(() -> they.getChildFragmentManager().getFragments() != null && they.getChildFragmentManager().getFragments().size() > page);
-		TableDataFragment table = (TableDataFragment) they.getChildFragmentManager().getFragments().get(page);
-		ListView rows = (ListView) table.getView().findViewById(R.id.ListView_Data);
+		ListView rows = rows(they, page);
 		return rows.getAdapter().getView(row, null, rows);
+	}
+
+	/** The list of a data page, once the pager holds it. */
+	private static ListView rows(TheyFragment they, int page) {
+		((ViewPager) they.getView().findViewById(R.id.TableData)).setCurrentItem(page);
+		waitFor(() -> they.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.TableData + ":" + page) != null);
+		return (ListView) they.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.TableData + ":" + page).getView().findViewById(R.id.ListView_Data);
 	}
 
 	/** Taps a row of a data page, as the member's finger does, and returns it. */
 	private static View tapDataRow(TheyFragment they, int page, int row) {
-		((ViewPager) they.getView().findViewById(R.id.TableData)).setCurrentItem(page);
-		waitFor(() -> they.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.TableData + ":" + page) != null);
-		ListView rows = (ListView) they.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.TableData + ":" + page).getView().findViewById(R.id.ListView_Data);
+		ListView rows = rows(they, page);
 		View view = rows.getAdapter().getView(row, null, rows);
 		rows.performItemClick(view, row, row);
 		return view;

@@ -74,6 +74,10 @@ public class PushTest extends JobTest {
 
 		receive("chat", "bea wrote to you in the chat");
 		waitFor(() -> chats.getText().toString().equals(home.getString(R.string.sideMenu_counter, home.getString(R.string.sideMenu_chats), 1)));
+		// the message goes to this app alone
+		for (Intent sent : shadowOf(home.getApplication()).getBroadcastIntents())
+			if (sent.getAction().equals("NEW_NOTIFICATION"))
+				assertEquals(home.getPackageName(), sent.getPackage());
 		NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(0, shadowOf(notifications).size());
 	}

@@ -102,16 +102,20 @@ public class ListArrayAdapter_Data extends ArrayAdapter<String>{
 		// must match these indices.
 		switch(this.flag){
 		case 0:
-			// Position 2 hides every text view but leaves the denounce and block buttons visible,
-			// while all other rows in this mode hide both buttons.
+			// Position 2 hides every text view and shows the denounce and block buttons, while all
+			// other rows in this mode show their title and value and hide both buttons.
 			if (position == 2) {
 				title.setVisibility(View.GONE);
 				data.setVisibility(View.GONE);
 				dataMultiLine.setVisibility(View.GONE);
 				ll_title.setVisibility(View.GONE);
+				dennounce.setVisibility(View.VISIBLE);
+				block.setVisibility(View.VISIBLE);
 			}
 			else {
 				ll_title.setVisibility(View.GONE);
+				title.setVisibility(View.VISIBLE);
+				data.setVisibility(View.VISIBLE);
 				title.setText(this.listTitles.get(position));				
 				data.setText(this.listData.get(position));
 				dataMultiLine.setVisibility(View.GONE);
@@ -138,10 +142,12 @@ public class ListArrayAdapter_Data extends ArrayAdapter<String>{
 			ll_title.setVisibility(View.GONE);
 
 			if (position == 2) {
+				dataMultiLine.setVisibility(View.VISIBLE);
 				dataMultiLine.setText(this.listData.get(position));
 				data.setVisibility(View.GONE);	
 			}			
 			else {
+				data.setVisibility(View.VISIBLE);
 				data.setText(this.listData.get(position));
 				dataMultiLine.setVisibility(View.GONE);
 			}
@@ -169,9 +175,12 @@ public class ListArrayAdapter_Data extends ArrayAdapter<String>{
 			break;
 
 		case 6:
-			// Positions 0, 1 and 3 get bold values.
+			// Positions 0, 1 and 3 get bold values, the others plain ones.
 			if (position == 0 || position == 1 || position == 3) {
 				data.setTypeface(Typeface.DEFAULT_BOLD);
+			}
+			else {
+				data.setTypeface(Typeface.DEFAULT);
 			}
 			ll_title.setVisibility(View.GONE);
 			dataMultiLine.setVisibility(View.GONE);

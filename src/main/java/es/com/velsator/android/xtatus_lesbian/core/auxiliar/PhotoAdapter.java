@@ -26,6 +26,7 @@ public class PhotoAdapter extends BaseAdapter {
 	private List<Image> totalImages = new ArrayList<Image>();
 	private Context mContext;
 	private DisplayImageOptions options;	
+	private DisplayImageOptions optionsPrivate;
 	private ImageView iv_padlock;
 	private ImageView iv_padlockCorner;
 	private ImageView iv_padlockCornerOpen;
@@ -44,6 +45,10 @@ public class PhotoAdapter extends BaseAdapter {
 		this.options = new DisplayImageOptions.Builder().showStubImage(R.drawable.xtatus_lesbian)
 				.showImageForEmptyUri(R.drawable.xtatus_lesbian).showImageOnFail(R.drawable.xtatus_lesbian)
 				.cacheInMemory().cacheOnDisc().build();
+		// Another member's private photo is shown pixelated and is not kept on the disc
+		this.optionsPrivate = new DisplayImageOptions.Builder().showStubImage(R.drawable.xtatus_lesbian)
+				.showImageForEmptyUri(R.drawable.xtatus_lesbian).showImageOnFail(R.drawable.xtatus_lesbian)
+				.cacheInMemory().build();
 
 	}
 
@@ -166,7 +171,7 @@ public class PhotoAdapter extends BaseAdapter {
 
         	this.imageLoader
 			.displayImage("http://203.0.113.10/rivendel/user_images/" + this.totalImages.get(position).filename,
-					imageView, this.options, new ImageLoadingListener() {
+					imageView, this.totalImages.get(position).isPublic == 0 ? this.optionsPrivate : this.options, new ImageLoadingListener() {
 
 						@Override
 						public void onLoadingCancelled(String imageUri, View view) {

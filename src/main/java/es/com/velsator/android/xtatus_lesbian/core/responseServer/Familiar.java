@@ -69,7 +69,7 @@ public class Familiar implements Parcelable{
 
 
     /**
-     * Positional layout of three strings in this order, read back in the same order by
+     * Positional layout of four strings in this order, read back in the same order by
      * readFromParcel.
      */
     @Override
@@ -77,6 +77,7 @@ public class Familiar implements Parcelable{
         parcel.writeString(dwelling);
         parcel.writeString(offspring);
         parcel.writeString(relationship);
+        parcel.writeString(languages_string);
     }
 
 
@@ -84,5 +85,6 @@ public class Familiar implements Parcelable{
         dwelling = parcel.readString();
         offspring = parcel.readString();
         relationship = parcel.readString();
+        languages_string = parcel.readString();
     }
 }
