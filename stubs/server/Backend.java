@@ -4,6 +4,7 @@ package server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -139,7 +140,10 @@ public class Backend {
 					out = Store.pushIds.getOrDefault(form.get("name"), "").getBytes(StandardCharsets.UTF_8);
 				} else if (name.equals("backendFeedback")) {
 					out = json(Store.feedback).getBytes(StandardCharsets.UTF_8);
+				} else if (name.equals("backendScheme")) {
+					out = Store.schemes.getOrDefault(form.get("name"), "").getBytes(StandardCharsets.UTF_8);
 				} else {
+					Store.schemes.put(name, ex instanceof HttpsExchange ? "https" : "http");
 					Map<String, Object> reply = Api.call(name.replaceAll("\\.php$", ""), form);
 					out = reply == null ? null : json(reply).getBytes(StandardCharsets.UTF_8);
 				}

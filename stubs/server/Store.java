@@ -45,10 +45,12 @@ class Store {
 	static final Map<String, byte[]> files = new HashMap<>();
 	static final List<Map<String, String>> feedback = new ArrayList<>(), reports = new ArrayList<>(), outbox = new ArrayList<>();
 	static final Map<String, String> pushIds = new HashMap<>();
+	/** Script file name → "http" or "https", as its last request came. */
+	static final Map<String, String> schemes = new HashMap<>();
 
 	static void clear() {
 		users.clear(); rels.clear(); messages.clear(); chats.clear(); notes.clear(); files.clear();
-		feedback.clear(); reports.clear(); outbox.clear(); pushIds.clear();
+		feedback.clear(); reports.clear(); outbox.clear(); pushIds.clear(); schemes.clear();
 	}
 
 	static long now() {

@@ -292,6 +292,23 @@ public class DiscoverTest extends JobTest {
 		assertEquals(home.getString(R.string.no_xtaters), empty.getText().toString());
 	}
 
+	@Test
+	public void meetingsGameAsksForEachNextPage() throws Exception {
+		member("ana", "secret", HERE);
+		for (int i = 0; i < 45; i++)
+			member("m" + i, "x", NEAR);
+		home = logIn("ana", "secret");
+		menu(home, R.id.TextView_MenuMeetings);
+		ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+		// two pages of 20 skipped, then the last 5
+		for (int i = 0; i < 40; i++) {
+			String name = "m" + i;
+			waitFor(() -> shows(pager, 20, name));
+			card(pager).findViewById(R.id.ImageButton_DontLike).performClick();
+		}
+		waitFor(() -> shows(pager, 5, "m40"));
+	}
+
 	/** A member of 26 (the others are 36). */
 	private static String young(String name, String location) throws Exception {
 		return post("createUser.php", "userName", name, "userPassword", "x", "userEmail", name + "@mail.example", "userLanguage", "userLanguage_en",

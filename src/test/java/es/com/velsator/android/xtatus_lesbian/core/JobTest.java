@@ -148,6 +148,13 @@ public abstract class JobTest {
 		}
 	}
 
+	/** How the backend took the last request for a script: "http" or "https". */
+	protected static String scheme(String script) throws Exception {
+		try (InputStream in = new URL("http://www.server.example/backendScheme?name=" + script).openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
 	/** Creates a member through createUser.php and returns her GUID. */
 	protected static String member(String name, String password, String location) throws Exception {
 		JSONObject reply = post("createUser.php", "userName", name, "userPassword", password, "userEmail", name + "@mail.example",

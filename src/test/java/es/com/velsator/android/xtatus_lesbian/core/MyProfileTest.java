@@ -444,6 +444,8 @@ public class MyProfileTest extends JobTest {
 		((EditText) view.findViewById(R.id.EditText_RepeatNewPassword)).setText("better");
 		view.findViewById(R.id.Button_ModifyPassword).performClick();
 		waitForMessage(home, R.string.dialog_passwordChanged);
+		// the new password travels encrypted
+		assertEquals("https", scheme("setValueForProfileField.php"));
 		ok(home);
 		assertEquals(3, shown(home, UserFragment.class).tabs.getCurrentTab());
 		Home again = logIn("ana", "better");

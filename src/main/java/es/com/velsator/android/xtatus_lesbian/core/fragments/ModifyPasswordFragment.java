@@ -116,7 +116,7 @@ public class ModifyPasswordFragment extends Fragment {
 								if(newPassword.equals(repeatNewPassword)){
 									//Ok, the passwords are correct.
 									ModifyProfileTask editPassword = new ModifyProfileTask(ModifyPasswordFragment.this);
-									editPassword.execute("http://www.service.example/rivendel/v2_les/endpoints/setValueForProfileField.php",myProfile.data.guid, "pPassword",newPassword);
+									editPassword.execute("https://www.service.example/rivendel/v2_les/endpoints/setValueForProfileField.php",myProfile.data.guid, "pPassword",newPassword);
 								}else{
 									//Error, the new passwords is not the same
 					                MyDialogFragment dialog_general = MyDialogFragment.newInstance(3, getString(R.string.dialog_error), 

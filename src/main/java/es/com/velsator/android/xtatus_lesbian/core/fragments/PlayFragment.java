@@ -38,6 +38,8 @@ public class PlayFragment extends Fragment{
 	private UserProfile myProfile;
 	private List<UserProfile> list_play = new ArrayList<UserProfile>();
 	private int count = 0;
+	// Profiles fetched so far: where the next page starts
+	private int offset = 0;
 	Activity activity;
 	FragmentActivity fragmentActivity;
 	SQLiteHelper usdbh;
@@ -182,11 +184,12 @@ public class PlayFragment extends Fragment{
 		if (count == list_play.size())
 			{
 			count = 0;
+			offset = offset + list_play.size();
 			//pedir más
 			PlayTask listUsers = new PlayTask(this);
 			listUsers.execute("http://api.example/rivendel/v2_les/endpoints/games/getPeopleForMeetings.php",
                                "userGUID",myProfile.data.guid, 
-                               "currentOffset",""+list_play.size());
+                               "currentOffset",""+offset);
 			}
 		}
 	
@@ -204,11 +207,12 @@ public class PlayFragment extends Fragment{
 		if (count == list_play.size())
 			{
 			count = 0;
+			offset = offset + list_play.size();
 			//pedir más
 			PlayTask listUsers = new PlayTask(this);
 			listUsers.execute("http://api.example/rivendel/v2_les/endpoints/games/getPeopleForMeetings.php",
                                "userGUID",myProfile.data.guid, 
-                               "currentOffset",""+list_play.size());
+                               "currentOffset",""+offset);
 			}
 		}
 		
