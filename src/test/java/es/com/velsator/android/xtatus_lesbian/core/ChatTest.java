@@ -2,6 +2,7 @@ package es.com.velsator.android.xtatus_lesbian.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -372,6 +373,14 @@ public class ChatTest extends JobTest {
 		video.findViewById(R.id.ImageButton_discardVideo).performClick();
 		assertTrue(video.isFinishing());
 		assertEquals(null, shadowOf(video).getResultIntent());
+
+		// with two cameras she turns to the other one: that is the one that records
+		ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
+		VideoCapture front = camera(intent);
+		front.findViewById(R.id.ImageButton_ChangeCamera).performClick();
+		front.findViewById(R.id.RelativeLayout_Rec).performClick();
+		MediaRecorder recorder = ReflectionHelpers.getField(front, "recorder");
+		assertSame(ReflectionHelpers.getField(front, "camera"), shadowOf(recorder).getCamera());
 	}
 
 	/** Messages of a member with a partner as the backend holds them, newest first. */

@@ -30,9 +30,11 @@ import android.widget.TextView;
 import com.aviary.android.feather.FeatherActivity;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -59,15 +61,17 @@ import es.com.velsator.android.xtatus_lesbian.core.fragments.XtatersAroundFragme
 /** Launch, log in, create an account, terms of use and forgotten password, from Login. */
 public class EntryTest extends JobTest {
 
-	/** The device's geocoder: Madrid for any place, or an IOException while failing is set. */
+	/** The device's geocoder: Madrid for any place, an IOException while failing is set, or no address while nowhere is. */
 	@Implements(Geocoder.class)
 	public static class MadridGeocoder {
-		static boolean failing;
+		static boolean failing, nowhere;
 
 		@Implementation
 		protected List<Address> getFromLocation(double latitude, double longitude, int max) throws IOException {
 			if (failing)
 				throw new IOException("no geocoder service");
+			if (nowhere)
+				return List.of();
 			Address address = new Address(Locale.getDefault());
 			address.setLocality("Madrid");
 			address.setSubAdminArea("Madrid");
@@ -85,6 +89,7 @@ public class EntryTest extends JobTest {
 		type(enter, R.id.EditText_Password, "secret");
 		enter.findViewById(R.id.CheckBox_Remember).performClick();
 		Home home = open(Home.class, accept(enter));
+		assertEquals("https", scheme("doLogin.php"));
 		assertTrue(login.isFinishing() && enter.isFinishing());
 		assertEquals(guid, home.getMyProfile().data.guid);
 		waitFor(() -> home.getFlag() != 0);
@@ -137,6 +142,7 @@ public class EntryTest extends JobTest {
 		JSONObject data = new JSONObject(signUp(account, "ana", "1990-01-15").getStringExtra("JSON_userProfile"))
 				.getJSONObject("user").getJSONObject("data");
 		assertTrue(account.isFinishing() && login.isFinishing());
+		assertEquals("https", scheme("createUser.php"));
 		assertEquals("40.4168,-3.7038 Madrid Madrid", data.getString("location") + " " + data.getString("city") + " " + data.getString("state"));
 		try (InputStream in = new URL("http://www.server.example/rivendel/user_images/" + data.getString("avatar")).openStream()) {
 			assertEquals(512, BitmapFactory.decodeStream(in).getWidth());
@@ -187,6 +193,13 @@ public class EntryTest extends JobTest {
 			assertEquals(noAddress.getString(R.string.error_location), answer(noAddress));
 		} finally {
 			MadridGeocoder.failing = false;
+		}
+		MadridGeocoder.nowhere = true;
+		try {
+			NewAccount noPlace = newAccount(Robolectric.buildActivity(Login.class).setup().get());
+			assertEquals(noPlace.getString(R.string.error_location), answer(noPlace));
+		} finally {
+			MadridGeocoder.nowhere = false;
 		}
 	}
 
@@ -302,10 +315,23 @@ public class EntryTest extends JobTest {
 		waitFor(() -> dialog(account) == null);
 		Intent taken = shadowOf(account).getNextStartedActivityForResult().intent;
 		assertEquals(origin == 0 ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_PICK, taken.getAction());
-		shadowOf(account).receiveResult(taken, Activity.RESULT_OK, new Intent().setData(picture()));
+		shadowOf(account).receiveResult(taken, Activity.RESULT_OK, origin == 0 ? camera(taken, picture()) : new Intent().setData(picture()));
 		Intent edit = shadowOf(account).getNextStartedActivityForResult().intent;
 		FeatherActivity editor = open(FeatherActivity.class, edit);
 		shadowOf(account).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+	}
+
+	/** The camera leaves the picture where the app asked it to, and answers with no data. */
+	static Intent camera(Intent taken, Uri picture) {
+		Uri output = taken.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(output, () -> {
+			try {
+				return new FileInputStream(picture.getPath());
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		});
+		return null;
 	}
 
 	/** A picture in the device's files, as the camera or the gallery gives it. */

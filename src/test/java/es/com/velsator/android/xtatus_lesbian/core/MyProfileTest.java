@@ -10,8 +10,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -35,6 +38,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import com.aviary.android.feather.FeatherActivity;
 
@@ -158,6 +163,13 @@ public class MyProfileTest extends JobTest {
 		photo.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(item));
 	}
 
+	/** The menu that the viewer's action bar holds now: its window's options panel. */
+	private static Menu barMenu(Photo photo) {
+		Object panel = ReflectionHelpers.callInstanceMethod(photo.getWindow(), "getPanelState",
+				ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL), ClassParameter.from(boolean.class, false));
+		return ReflectionHelpers.getField(panel, "menu");
+	}
+
 	/** Picks an item of the viewer's menu; once the viewer closes, Home gets its result and comes back. */
 	private static void pick(Home home, Photo photo, int item) {
 		tapMenu(photo, item);
@@ -181,7 +193,8 @@ public class MyProfileTest extends JobTest {
 	/** Answers the camera or gallery that Home started with a PNG, then lets the photo editor stand-in hand it back. */
 	private static void answerPhoto(Home home) throws Exception {
 		Intent source = shadowOf(home).getNextStartedActivityForResult().intent;
-		shadowOf(home).receiveResult(source, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png())));
+		Uri picture = Uri.fromFile(png());
+		shadowOf(home).receiveResult(source, Activity.RESULT_OK, MediaStore.ACTION_IMAGE_CAPTURE.equals(source.getAction()) ? EntryTest.camera(source, picture) : new Intent().setData(picture));
 		Intent editor = shadowOf(home).getNextStartedActivityForResult().intent;
 		FeatherActivity feather = open(FeatherActivity.class, editor);
 		shadowOf(home).receiveResult(editor, shadowOf(feather).getResultCode(), shadowOf(feather).getResultIntent());
@@ -363,6 +376,12 @@ public class MyProfileTest extends JobTest {
 		pick(home, viewer(home, profile, 0), 3);
 		assertTrue(marked(profile, 0, R.id.padlock_corner));
 		assertEquals(0, held(guid).getJSONObject("images").getJSONArray("images").getJSONObject(0).getInt("is_public"));
+		// swiped from a public photo to the private one, the action bar offers to make this one public
+		Photo swiped = viewer(home, profile, 1);
+		((ViewPager) swiped.findViewById(R.id.Selected_Photo)).setCurrentItem(0);
+		waitFor(() -> barMenu(swiped).findItem(2) != null && barMenu(swiped).findItem(3) == null);
+		shadowOf(home).getNextStartedActivityForResult();
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(home);
 		pick(home, viewer(home, profile, 0), 2);
 		assertFalse(marked(profile, 0, R.id.padlock_corner));
 		pick(home, viewer(home, profile, 2), 0);
@@ -370,6 +389,14 @@ public class MyProfileTest extends JobTest {
 		images = held(guid).getJSONObject("images").getJSONArray("images");
 		assertEquals(2, images.length());
 		assertEquals(1, images.getJSONObject(0).getInt("is_public"));
+
+		// a deletion that the server refuses (gone from another device) keeps the photo in the viewer
+		Photo photo = viewer(home, profile, 0);
+		post("deleteImage.php", "imageGUID", images.getJSONObject(0).getString("guid_image"), "imageName", images.getJSONObject(0).getString("filename"));
+		tapMenu(photo, 0);
+		waitForMessage(photo, R.string.error_general);
+		assertEquals(2, ((ViewPager) photo.findViewById(R.id.Selected_Photo)).getAdapter().getCount());
+		assertEquals(2, home.getMyProfile().images.images.size());
 	}
 
 	@Test

@@ -147,7 +147,7 @@ public class Enter extends SherlockFragmentActivity {
 
 					if (!password.equals("")) {
 						LoginTask loginTask = new LoginTask(Enter.this);
-						loginTask.execute("http://www.app.example/rivendel/v2_les/endpoints/doLogin.php", username, password, "android", language);
+						loginTask.execute("https://www.app.example/rivendel/v2_les/endpoints/doLogin.php", username, password, "android", language);
 					}
 					else {
 						flagBtn = 0;
@@ -176,7 +176,7 @@ public class Enter extends SherlockFragmentActivity {
 
 						if (!password.equals("")) {
 							LoginTask loginTask = new LoginTask(Enter.this);
-							loginTask.execute("http://www.app.example/rivendel/v2_les/endpoints/doLogin.php", username, password, "android", language);
+							loginTask.execute("https://www.app.example/rivendel/v2_les/endpoints/doLogin.php", username, password, "android", language);
 						}
 						else {
 							flagBtn = 0;
@@ -262,6 +262,8 @@ public class Enter extends SherlockFragmentActivity {
 			}
 			catch (JSONException e) {
 				Log.e("ServicioRest", "Error!", e);
+				flagBtn = 0;
+				ib_actionBar_accept.setEnabled(true);
 			}
 
 	}

@@ -3,6 +3,7 @@ package es.com.velsator.android.xtatus_lesbian.core.activities;
 import android.app.ActivityManager;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -131,6 +132,8 @@ public class Home extends BaseActivity implements XtatersAroundFragment.GridView
 	private String search;
 	// Flag de la foto o el video pedido (319, 320, 321, 328, 329)
 	private int photoFlag;
+	// Donde la camara deja la foto que hace
+	private Uri cameraUri;
 
 	private SharedPreferences.Editor loginPrefsEditor;
 
@@ -801,8 +804,10 @@ public class Home extends BaseActivity implements XtatersAroundFragment.GridView
 		photoFlag = flag;
 		if (flag == 329)
 			startActivityForResult(new Intent(this, VideoCapture.class), REQUEST_VIDEO);
-		else if (source == 1)
-			startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAMERA);
+		else if (source == 1) {
+			cameraUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+			startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, cameraUri), REQUEST_CAMERA);
+		}
 		else
 			startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), REQUEST_GALLERY);
 	}
@@ -820,7 +825,7 @@ public class Home extends BaseActivity implements XtatersAroundFragment.GridView
 		case REQUEST_CAMERA:
 		case REQUEST_GALLERY:
 			Intent aviary = new Intent(this, FeatherActivity.class);
-			aviary.setData(data.getData());
+			aviary.setData(requestCode == REQUEST_CAMERA ? cameraUri : data.getData());
 			startActivityForResult(aviary, REQUEST_AVIARY);
 			break;
 

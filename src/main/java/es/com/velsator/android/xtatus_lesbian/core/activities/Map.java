@@ -91,7 +91,8 @@ public class Map extends FragmentActivity{
 				btn_standar.setBackgroundResource(R.drawable.shape_button_grey);
 				btn_satellite.setBackgroundResource(R.drawable.shape_button_dark);
 				btn_hibrid.setBackgroundResource(R.drawable.shape_button_dark);
-				googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+				if (googleMap != null)
+					googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 				
 			}
 			
@@ -104,7 +105,8 @@ public class Map extends FragmentActivity{
 				btn_standar.setBackgroundResource(R.drawable.shape_button_dark);
 				btn_satellite.setBackgroundResource(R.drawable.shape_button_grey);
 				btn_hibrid.setBackgroundResource(R.drawable.shape_button_dark);
-				googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+				if (googleMap != null)
+					googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 				
 			}
 			
@@ -117,7 +119,8 @@ public class Map extends FragmentActivity{
 				btn_standar.setBackgroundResource(R.drawable.shape_button_dark);
 				btn_satellite.setBackgroundResource(R.drawable.shape_button_dark);
 				btn_hibrid.setBackgroundResource(R.drawable.shape_button_grey);
-				googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+				if (googleMap != null)
+					googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 				
 			}
 			

@@ -1,6 +1,7 @@
 package es.com.velsator.android.xtatus_lesbian.core.activities;
 
 import android.annotation.SuppressLint;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -127,6 +128,9 @@ public class NewAccount extends SherlockFragmentActivity{
 	// Path where the photo is stored
 	private String photoPath = null;
 
+	// Where the camera leaves the photo it takes
+	private Uri cameraUri;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {		
 		super.onCreate(savedInstanceState);
@@ -213,7 +217,8 @@ public class NewAccount extends SherlockFragmentActivity{
 
     				state = myAddress.getSubAdminArea();
     				city = myAddress.getLocality();
-    			} catch (IOException e) {
+    			} catch (IOException | IndexOutOfBoundsException e) {
+    				// No address for the place, or none found
     				e.printStackTrace();
     				MyDialogFragment dialog_general = MyDialogFragment.newInstance(3, getString(R.string.dialog_error), getString(R.string.error_location));
     				dialog_general.show(getSupportFragmentManager(), "dialog_general");
@@ -266,11 +271,11 @@ public class NewAccount extends SherlockFragmentActivity{
 
 									if(photoPath == null) {
 										NewAccountTask newAccountTask = new NewAccountTask(NewAccount.this, WITHOUT_AVATAR);
-										newAccountTask.execute("http://www.app.example/rivendel/v2_les/endpoints/createUser.php", username, password, email, language, "userGender_female", "userSearching_female", myBirth, updateLocation, city, state, "android");
+										newAccountTask.execute("https://www.app.example/rivendel/v2_les/endpoints/createUser.php", username, password, email, language, "userGender_female", "userSearching_female", myBirth, updateLocation, city, state, "android");
 
 									}else {
 										NewAccountTask newAccountTask = new NewAccountTask(NewAccount.this, WITH_AVATAR);
-										newAccountTask.execute("http://www.app.example/rivendel/v2_les/endpoints/createUser.php", username, password, email, language, "userGender_female", "userSearching_female", myBirth, updateLocation, city, state, "android", photoPath);
+										newAccountTask.execute("https://www.app.example/rivendel/v2_les/endpoints/createUser.php", username, password, email, language, "userGender_female", "userSearching_female", myBirth, updateLocation, city, state, "android", photoPath);
 									}
 
 								}else {
@@ -454,6 +459,8 @@ public class NewAccount extends SherlockFragmentActivity{
 					dialog_general.show(getSupportFragmentManager(), "dialog_general");
 				}
 			} catch (JSONException e) {
+				flagBtn = 0;
+				ib_actionBar_accept.setEnabled(true);
 				MyDialogFragment dialog_general = MyDialogFragment.newInstance(3, getString(R.string.dialog_error), getString(R.string.java_errorServerConnection));
 				dialog_general.show(getSupportFragmentManager(), "dialog_general");
 			}
@@ -465,7 +472,9 @@ public class NewAccount extends SherlockFragmentActivity{
 	public void takePhotoCamera(int flag) {	     
 		flag_dialogBtn = flag;
 
+		cameraUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
 		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); 
+		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
 		startActivityForResult(cameraIntent , 1);	
 	}
 
@@ -488,7 +497,7 @@ public class NewAccount extends SherlockFragmentActivity{
 			case 1:
 
 				Intent aviary_camera = new Intent(this, FeatherActivity.class);
-				aviary_camera.setData(data.getData());
+				aviary_camera.setData(cameraUri);
 
 				startActivityForResult(aviary_camera, 3);	
 
@@ -536,18 +545,18 @@ public class NewAccount extends SherlockFragmentActivity{
 					FileOutputStream fileOutput = new FileOutputStream(fileGallery.getAbsoluteFile());
 
 					fileOutput.write(byteArray);
+					fileOutput.close();
 
 					// Show the rounded photo
 					getRoundedCornerBitmap(scaled);
 
+					// Photo path, once the photo is written
+					photoPath = Environment.getExternalStorageDirectory() + File.separator + newimagenameGallery;				
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				
-				// Photo path
-				photoPath = Environment.getExternalStorageDirectory() + File.separator + newimagenameGallery;				
 
 			}	
 		}

@@ -151,6 +151,7 @@ public class Photo extends BaseActivity {
 	 */
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt(STATE_POSITION, pager.getCurrentItem());
 	}
 
@@ -212,6 +213,11 @@ public class Photo extends BaseActivity {
 			case 5:
 				try {
 					if (respJSON.getString("delete_image").equals("ok")) {
+						//Actualización de la lista de imágenes, una vez borrada
+						listPhotos.remove(item);
+						myProfile.setListImages(listPhotos);
+						pager.getAdapter().notifyDataSetChanged();
+
 						Intent intent_user = new Intent(Photo.this, Home.class);
 						intent_user.putParcelableArrayListExtra("listPhotos", listPhotos);
 						setResult(RESULT_OK, intent_user);
@@ -432,10 +438,6 @@ public class Photo extends BaseActivity {
 					dialog_general.show(this.getSupportFragmentManager(),"dialog_general");
 				}
 				else{
-					//Actualización temporal de la lista de imágenes
-					listPhotos.remove(currentPosition);
-					myProfile.setListImages(listPhotos);
-		
 					/* Ejecucion de la eliminacion de la imagen */
 					MenuImagesTask deleteImageTask = new MenuImagesTask(Photo.this, currentPosition, listPhotos, selectedURL, 5);
 					deleteImageTask.execute(new String[] {
@@ -649,6 +651,9 @@ public class Photo extends BaseActivity {
 			/* Inicializamos las variables con la posicion de la listPhotos */
 			selectedGUID = listPhotos.get(position).guid_image;
 			selectedURL = listPhotos.get(position).filename;
+
+			/* El menu es el de la foto mostrada */
+			supportInvalidateOptionsMenu();
 		}
 	}
 }

@@ -107,7 +107,7 @@ public class VideoCapture extends FragmentActivity implements SurfaceHolder.Call
 			
 			@Override
 			public void onClick(View v) {
-				VideoCapture.this.finish();
+				discardVideoFromDialog();
 			}
 		});
 	    
@@ -144,6 +144,9 @@ public class VideoCapture extends FragmentActivity implements SurfaceHolder.Call
 					try {
 				        camera.setPreviewDisplay(holder);
 				        camera.startPreview();
+				        // Before recording, the recorder records from the camera now shown
+				        if (rl_rec.getVisibility() == View.VISIBLE)
+				        	prepareRecorder();
 				    } catch (IOException exception) {
 				        camera.release();
 				        camera = null;
@@ -154,6 +157,7 @@ public class VideoCapture extends FragmentActivity implements SurfaceHolder.Call
 	  }
 	  
 	  private void prepareRecorder() {
+		  recorder.release();
 		  recorder = new MediaRecorder();
 		    
 			recorder.setOnInfoListener(new OnInfoListener() {
@@ -201,6 +205,9 @@ public class VideoCapture extends FragmentActivity implements SurfaceHolder.Call
 		    
 		    
 		    try {
+		    	// The file of the recorder it replaces goes
+		    	if (videoPath != null)
+		    		new File(videoPath).delete();
 		    	File newFile = File.createTempFile("videocapture", ".mp4", Environment.getExternalStorageDirectory());
 				videoPath = newFile.getAbsolutePath();
 				
@@ -304,6 +311,8 @@ public class VideoCapture extends FragmentActivity implements SurfaceHolder.Call
 	  }
 	  
 	  public void discardVideoFromDialog(){
+		  if (videoPath != null)
+			  new File(videoPath).delete();
 		  finish();
 		  return;
 	  }
