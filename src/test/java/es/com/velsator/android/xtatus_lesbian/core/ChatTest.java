@@ -464,6 +464,8 @@ public class ChatTest extends JobTest {
 	@Test
 	public void chatConversationsArePremiumAndHideUntilANewerChat() throws Exception {
 		String bea = member("bea", "pw", NEAR), cora = member("cora", "pw", NEAR), ana = member("ana", "pw", HERE);
+		for (int i = 0; i < 19; i++)
+			chat(member("m" + i, "pw", NEAR), ana, "hey");
 		chat(bea, ana, "uno");
 		chat(bea, ana, "dos");
 		chat(cora, ana, "hola");
@@ -480,6 +482,17 @@ public class ChatTest extends JobTest {
 		menu(R.id.TextView_MenuChats);
 		assertEquals("2", badge("bea"));
 		assertEquals("1", badge("cora"));
+		assertEquals("https", scheme("getChatConversations.php"));
+		// a full page of 21, then an empty one: the conversations stay
+		GridView grid = (GridView) current().getView().findViewById(R.id.GridView_UserList);
+		grid.setSelection(20);
+		waitFor(() -> true);
+		answerTasks();
+		waitFor(() -> true);
+		assertEquals(View.VISIBLE, grid.getVisibility());
+		assertEquals(21, grid.getCount());
+		grid.setSelection(0);
+		waitFor(() -> true);
 		// A tap opens her chat tab straight away
 		TheyFragment they = openProfile("bea");
 		ListView list = (ListView) they.getView().findViewById(R.id.ListView_Chat);

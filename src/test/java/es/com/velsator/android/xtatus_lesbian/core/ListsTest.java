@@ -30,42 +30,51 @@ public class ListsTest extends JobTest {
 	@Test
 	public void unlikesOneAndSeveralFromPeopleILike() throws Exception {
 		String me = member("ana", "secret", HERE);
-		for (int i = 0; i < 40; i++)
+		for (int i = 0; i < 78; i++)
 			post("setUserLike.php", "userGUID", me, "likedUserGUID", member("m" + i, "x", NEAR));
 		Home home = logIn("ana", "secret");
 		ListView list = open(home, R.id.TextView_MenuILike, R.id.ListView_Users, 39);
 		list.setSelection(38);
-		waitFor(() -> list.getCount() == 40);
+		waitFor(() -> list.getCount() == 78);
+		// the next page is empty: the list stays
+		scrollToEnd(list);
+		assertEquals(View.VISIBLE, list.getVisibility());
 		// Delete with no one selected sends nothing
 		actionBarButton(home, R.id.ImageButton_Edit).performClick();
 		actionItem(home, R.id.cab_action_delete);
-		assertEquals(40, count("getListILike.php", me, "users"));
+		assertEquals(78, count("getListILike.php", me, "users"));
 
 		actionBarButton(home, R.id.ImageButton_Edit).performClick();
 		click(list, 0);
 		actionItem(home, R.id.cab_action_delete);
-		waitFor(() -> list.getCount() == 39);
-		assertEquals(39, count("getListILike.php", me, "users"));
+		waitFor(() -> list.getCount() == 77);
+		assertEquals(77, count("getListILike.php", me, "users"));
 
 		actionBarButton(home, R.id.ImageButton_Edit).performClick();
 		click(list, 0);
 		click(list, 1);
 		actionItem(home, R.id.cab_action_delete);
-		waitFor(() -> list.getCount() == 37);
-		assertEquals(37, count("getListILike.php", me, "users"));
-		String counter = home.getString(R.string.sideMenu_counters, home.getString(R.string.sideMenu_iLike), 37, 37);
+		waitFor(() -> list.getCount() == 75);
+		assertEquals(75, count("getListILike.php", me, "users"));
+		String counter = home.getString(R.string.sideMenu_counters, home.getString(R.string.sideMenu_iLike), 75, 75);
 		waitFor(() -> counter.equals(text(home.findViewById(R.id.menu_frame), R.id.TextView_MenuILike)));
 	}
 
 	@Test
 	public void whoLikesMeIsShownOnlyOncePremiumIsBought() throws Exception {
 		String me = member("ana", "secret", HERE);
+		for (int i = 0; i < 38; i++)
+			post("setUserLike.php", "userGUID", member("m" + i, "x", NEAR), "likedUserGUID", me);
 		post("setUserLike.php", "userGUID", member("bea", "x", NEAR), "likedUserGUID", me);
 		Home home = logIn("ana", "secret");
 		menu(home, R.id.TextView_MenuLikeMe);
 		buyPremiumInShop(home);
-		ListView list = open(home, R.id.TextView_MenuLikeMe, R.id.ListView_Users, 1);
+		ListView list = open(home, R.id.TextView_MenuLikeMe, R.id.ListView_Users, 39);
 		assertTrue(text(row(list, 0), R.id.TestView_UserRow_Username).startsWith("bea, "));
+		// a full page of 39, then an empty one: the list stays
+		scrollToEnd(list);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(39, list.getCount());
 	}
 
 	@Test
@@ -122,6 +131,7 @@ public class ListsTest extends JobTest {
 		actionItem(home, R.id.cab_action_profile);
 		waitFor(() -> current(home) instanceof TheyFragment);
 		assertEquals(bea, home.getUserProfile().data.guid);
+		assertEquals("https", scheme("getProfileUser.php"));
 	}
 
 	@Test
@@ -139,6 +149,7 @@ public class ListsTest extends JobTest {
 		ok(home, R.string.dialog_acceptRequestPhotos);
 		waitFor(() -> notes(home, 0).getCount() == 1);
 		assertEquals(1, authorized(me, bea));
+		assertEquals("https", scheme("setUserAuth.php"));
 
 		click(notes(home, 0), 0);
 		actionItem(home, R.id.menu_photos_decline);
@@ -185,6 +196,12 @@ public class ListsTest extends JobTest {
 		waitFor(() -> home.getString(R.string.emptyList_Visits).equals(text(page(home, 1), R.id.TextView_EmptyList)));
 		menu(home, R.id.TextView_MenuNotifications);
 		waitFor(() -> home.getString(R.string.emptyList_Notifications).equals(text(page(home, 0), R.id.TextView_EmptyList)));
+		// notifications left before their list arrives
+		menu(home, R.id.TextView_MenuNotifications);
+		home.getSupportFragmentManager().executePendingTransactions();
+		menu(home, R.id.TextView_MenuVisits);
+		home.getSupportFragmentManager().executePendingTransactions();
+		answerTasks();
 	}
 
 	/* ---------------------------------------- helpers ---------------------------------------- */
@@ -246,6 +263,14 @@ public class ListsTest extends JobTest {
 
 	private static ListView notes(Home home, int position) {
 		return (ListView) page(home, position).findViewById(R.id.ListView_Notifications);
+	}
+
+	/** Scrolls to the last row and lets the page that this asks for answer. */
+	private static void scrollToEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		waitFor(() -> true);
+		answerTasks();
+		waitFor(() -> true);
 	}
 
 	private static View row(ListView list, int position) {

@@ -145,7 +145,7 @@ public class ListChatsFragment extends SherlockFragment {
     		
     		/* Lanzamos la tarea de obtener las conversaciones */
     		GetListsTask conversationsChats = new GetListsTask(this);			
-    		conversationsChats.execute("http://api.chatservice.example/rivendel/v2_les/endpoints/getChatConversations.php", "userGUID", myProfile.data.guid, "currentOffset", "0");
+    		conversationsChats.execute("https://api.chatservice.example/rivendel/v2_les/endpoints/getChatConversations.php", "userGUID", myProfile.data.guid, "currentOffset", "0");
 		}
 		}
 	}
@@ -292,6 +292,7 @@ public class ListChatsFragment extends SherlockFragment {
 				        	
 				        } while (cursor.moveToNext());
 					}				
+					cursor.close();
 					    
 					if (isDeleted==false) {
 		        		listItems.add(results.get(x));
@@ -299,11 +300,10 @@ public class ListChatsFragment extends SherlockFragment {
         		}
 			}
 			
-			cursor.close();
 			db.close();
 			usdbh.close();
 			
-		} else {
+		} else if (listItems.isEmpty()) {
 			tv_emptyList.setVisibility(View.VISIBLE);
 			tv_emptyList.setText(activity.getString(R.string.emptyList_Chats));
 			iv_emptyList.setVisibility(View.VISIBLE);
@@ -332,7 +332,7 @@ public class ListChatsFragment extends SherlockFragment {
 							
 							/* Lanzamos la tarea de obtener otras conversaciones */
 							GetListsTask conversationsChat = new GetListsTask(ListChatsFragment.this);			
-							conversationsChat.execute("http://api.chatservice.example/rivendel/v2_les/endpoints/getChatConversations.php", "userGUID",  myProfile.data.guid, "currentOffset", String.valueOf(listItems.size()));
+							conversationsChat.execute("https://api.chatservice.example/rivendel/v2_les/endpoints/getChatConversations.php", "userGUID",  myProfile.data.guid, "currentOffset", String.valueOf(listItems.size()));
 						}
 					}
 				}
@@ -349,8 +349,9 @@ public class ListChatsFragment extends SherlockFragment {
 	 */
 	public void updateChats() {
 		listItems.clear();
+		more_items = true;
 		GetListsTask conversationsChat = new GetListsTask(this);			
-		conversationsChat.execute("http://api.chatservice.example/rivendel/v2_les/endpoints/getChatConversations.php", "userGUID",  myProfile.data.guid, "currentOffset", "0");
+		conversationsChat.execute("https://api.chatservice.example/rivendel/v2_les/endpoints/getChatConversations.php", "userGUID",  myProfile.data.guid, "currentOffset", "0");
 	}
 
 	/** 

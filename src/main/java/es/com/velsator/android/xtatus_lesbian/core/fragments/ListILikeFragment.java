@@ -257,7 +257,7 @@ public class ListILikeFragment extends SherlockFragment{
 			// offset for the next page.
 			listUsers_ILike.addAll(results);	
 
-		} else {
+		} else if (listUsers_ILike.isEmpty()) {
 			tv_emptyList.setVisibility(View.VISIBLE);
 			tv_emptyList.setText(activity.getString(R.string.emptyList_ILike));
 			iv_emptyList.setVisibility(View.VISIBLE);

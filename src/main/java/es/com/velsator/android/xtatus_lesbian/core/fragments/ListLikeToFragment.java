@@ -208,9 +208,9 @@ public class ListLikeToFragment extends Fragment {
 				list_likeTo.get(x).profile.familiar.languages_string = list_likeTo.get(x).profile.familiar.languages.toString().substring(1, list_likeTo.get(x).profile.familiar.languages.toString().length()-1);
 			}
 			listUsers_likeTo.addAll(list_likeTo);
-		} else {
-			// With no users the empty-state text and icon replace the list. The adapter is still
-			// created over the empty list.
+		} else if (listUsers_likeTo.isEmpty()) {
+			// With no users at all the empty-state text and icon replace the list. The adapter is
+			// still created over the empty list.
 			tv_emptyList.setVisibility(View.VISIBLE);
 			tv_emptyList.setText(activity.getString(R.string.emptyList_LikeTo));
 			iv_emptyList.setVisibility(View.VISIBLE);

@@ -308,17 +308,17 @@ public class ListMessagesFragment extends SherlockFragment {
 
 						} while (cursor.moveToNext());
 					}
+					cursor.close();
 					if (!isDeleted) {
 						listItems.add(results.get(x));
 					}
 				}
 			}
-			cursor.close();
 			db.close();
 			usdbh.close();
 
 		}
-		else { // If server got no results
+		else if (listItems.isEmpty()) { // If server got no results at all
 
 			// Show empty list text or image
 			tv_emptyList.setVisibility(View.VISIBLE);
@@ -366,6 +366,7 @@ public class ListMessagesFragment extends SherlockFragment {
 
 	public void updateMsgs() {
 		listItems.clear();
+		more_items = true;
 
 		final GetListsTask conversationsMsg = new GetListsTask(this);
 		conversationsMsg.execute(new String[] { "http://www.app-server.example/rivendel/v2_les/endpoints/getMessagesConversations.php", "userGUID", myProfile.data.guid, "currentOffset", "0" });

@@ -165,6 +165,8 @@ public class ListNotificationsFragment extends Fragment {
 		Calendar cal = Calendar.getInstance();
 		Date todayDate = cal.getTime();
 		cal.setTime(todayDate);
+		Calendar yesterday = (Calendar) cal.clone();
+		yesterday.add(Calendar.DAY_OF_YEAR, -1);
 
 		for (int i=0; i<results.size(); i++) {
 			
@@ -174,7 +176,7 @@ public class ListNotificationsFragment extends Fragment {
 				
 			// "Today" covers today and yesterday from the current hour onwards
 			boolean sameDay = cal.get(Calendar.YEAR) == otherCal.get(Calendar.YEAR) && cal.get(Calendar.DAY_OF_YEAR) == otherCal.get(Calendar.DAY_OF_YEAR);
-			boolean limitStartDay = cal.get(Calendar.YEAR) == otherCal.get(Calendar.YEAR) && cal.get(Calendar.DAY_OF_YEAR)-1 == otherCal.get(Calendar.DAY_OF_YEAR) && cal.get(Calendar.HOUR_OF_DAY) <= otherCal.get(Calendar.HOUR_OF_DAY);
+			boolean limitStartDay = yesterday.get(Calendar.YEAR) == otherCal.get(Calendar.YEAR) && yesterday.get(Calendar.DAY_OF_YEAR) == otherCal.get(Calendar.DAY_OF_YEAR) && cal.get(Calendar.HOUR_OF_DAY) <= otherCal.get(Calendar.HOUR_OF_DAY);
 			if (sameDay || limitStartDay) {
 				listItemsToday.add(results.get(i));
 			}
@@ -203,7 +205,7 @@ public class ListNotificationsFragment extends Fragment {
 
 		if (type == 0) {
 			RelationshipsTask acceptNotification = new RelationshipsTask(this, myProfile, 0);
-			acceptNotification.execute("http://www.server.example/rivendel/v2_les/endpoints/setUserAuth.php", receiverGUID, "authorizedGUID", senderGUID, "notificationGUID", notificationGUID);
+			acceptNotification.execute("https://www.server.example/rivendel/v2_les/endpoints/setUserAuth.php", receiverGUID, "authorizedGUID", senderGUID, "notificationGUID", notificationGUID);
 		} else {
 			RelationshipsTask setNotificationReaded = new RelationshipsTask(this, myProfile);
 			setNotificationReaded.execute("http://www.server.example/rivendel/v2_les/endpoints/setNotificationReaded.php", "notificationGUID", notificationGUID);
@@ -256,7 +258,7 @@ public class ListNotificationsFragment extends Fragment {
 	public void goProfile (String senderGUID, ActionMode mode) {
 		mode.finish();
 		GetProfileTask getProfile = new GetProfileTask(this);
-		getProfile.execute("http://www.server.example/rivendel/v2_les/endpoints/getProfileUser.php", myProfile.data.guid, senderGUID);
+		getProfile.execute("https://www.server.example/rivendel/v2_les/endpoints/getProfileUser.php", myProfile.data.guid, senderGUID);
 	}
 
 	public class SectionsPagerAdapterNotifications extends FragmentPagerAdapter {
@@ -394,6 +396,9 @@ public class ListNotificationsFragment extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
+		// Left before the list arrived: no pages, no modes
+		if (mSectionsPagerAdapter == null)
+			return;
 		
 		try {
 			ListNotificationsFragment_All fragment = (ListNotificationsFragment_All) mSectionsPagerAdapter.getRegisteredFragment(1);

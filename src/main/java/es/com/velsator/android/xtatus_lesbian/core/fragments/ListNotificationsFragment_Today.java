@@ -128,11 +128,12 @@ public class ListNotificationsFragment_Today extends SherlockFragment {
 	
 						} else {
 	
-							lastView = itemView;
 							repeated = false;
 							if (mMode != null) {
 								mMode.finish();
 							}
+							// after the old mode ends, which forgets the last row
+							lastView = itemView;
 							mMode = getSherlockActivity()
 									.startActionMode(
 											new ModeCallbackNotifications(
@@ -144,11 +145,11 @@ public class ListNotificationsFragment_Today extends SherlockFragment {
 	
 					} else {
 	
-						lastView = itemView;
 						repeated = false;
 						if (mMode != null) {
 							mMode.finish();
 						}
+						lastView = itemView;
 						mMode = getSherlockActivity()
 								.startActionMode(
 										new ModeCallbackNotifications(

@@ -78,6 +78,8 @@ public class ListVisitsFragment extends Fragment {
 		Calendar calendarToday = Calendar.getInstance();
 		Date today = calendarToday.getTime();
 		calendarToday.setTime(today);
+		Calendar calendarYesterday = (Calendar) calendarToday.clone();
+		calendarYesterday.add(Calendar.DAY_OF_YEAR, -1);
 
 		for (int x = 0; x < results.size(); x++) {
 
@@ -175,7 +177,7 @@ public class ListVisitsFragment extends Fragment {
 			Date visitDate = new Date(results.get(x).list_data.timestamp * 1000L);
 			calendarVisit.setTime(visitDate);
 			boolean filterToday = (calendarToday.get(Calendar.YEAR) == calendarVisit.get(Calendar.YEAR) && calendarToday.get(Calendar.DAY_OF_YEAR) == calendarVisit.get(Calendar.DAY_OF_YEAR))
-					|| (calendarToday.get(Calendar.YEAR) == calendarVisit.get(Calendar.YEAR) && calendarToday.get(Calendar.DAY_OF_YEAR) - 1 == calendarVisit.get(Calendar.DAY_OF_YEAR) && calendarToday
+					|| (calendarYesterday.get(Calendar.YEAR) == calendarVisit.get(Calendar.YEAR) && calendarYesterday.get(Calendar.DAY_OF_YEAR) == calendarVisit.get(Calendar.DAY_OF_YEAR) && calendarToday
 							.get(Calendar.HOUR_OF_DAY) <= calendarVisit.get(Calendar.HOUR_OF_DAY)) ? true : false;
 
 			if (filterToday) {
