@@ -1,10 +1,13 @@
 package es.com.velsator.android.xtatus_lesbian.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,10 +23,12 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import es.com.velsator.android.xtatus_lesbian.core.activities.Home;
 import es.com.velsator.android.xtatus_lesbian.core.fragments.TheyFragment;
 import es.com.velsator.android.xtatus_lesbian.core.fragments.UserFragment;
+import server.Backend;
 
 public class ListsTest extends JobTest {
 
@@ -202,6 +207,13 @@ public class ListsTest extends JobTest {
 		menu(home, R.id.TextView_MenuVisits);
 		home.getSupportFragmentManager().executePendingTransactions();
 		answerTasks();
+		// a list that the backend refuses: its error, and no loading left on screen
+		Backend.reset();
+		menu(home, R.id.TextView_MenuILike);
+		String error = home.getString(R.string.java_errorServerConnection);
+		waitFor(() -> dialog(home) != null && error.equals(String.valueOf(shadowOf((AlertDialog) dialog(home).getDialog()).getMessage())));
+		for (Dialog shown : ShadowDialog.getShownDialogs())
+			assertFalse(shown instanceof ProgressDialog && shown.isShowing());
 	}
 
 	/* ---------------------------------------- helpers ---------------------------------------- */

@@ -530,6 +530,8 @@ public class GetListsTask extends AsyncTask<String, Void, ArrayList<UserProfile>
 				break;
 			}
 		} else {
+			if (dialog.isShowing())
+				dialog.dismiss();
 			switch (flag) {
 			case 0:
 				// Home uses its support fragment manager. The fragment cases below use

@@ -60,9 +60,9 @@ public class GetMenuTask extends AsyncTask<String, Void, JSONObject> {
 			e.printStackTrace();
 			result = null;
 			// One more identical attempt, with a fresh client and request, runs only when the
-			// message has "Connection reset by peer" past its first character. Any other exception
-			// returns null.
-			if (e.getMessage().indexOf("Connection reset by peer")>0)
+			// message has "Connection reset by peer" past its first character. Any other exception,
+			// one without a message too, returns null.
+			if (e.getMessage() != null && e.getMessage().indexOf("Connection reset by peer")>0)
 				try{
 					httpclient = new DefaultHttpClient();
 					httppost = new HttpPost(params[0]); 

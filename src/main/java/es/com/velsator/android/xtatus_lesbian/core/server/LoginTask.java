@@ -71,7 +71,7 @@ public class LoginTask  extends AsyncTask<String, Void,  JSONObject> {
 			result = null;
 			// One retry with the same fields runs only when the message has "Connection reset by
 			// peer" past its first character.
-			if (e.getMessage().indexOf("Connection reset by peer")>0)
+			if (e.getMessage() != null && e.getMessage().indexOf("Connection reset by peer")>0)
 				try{//Reintentamos la conexión en caso de error
 					httpclient = new DefaultHttpClient();
 					httppost = new HttpPost(params[0]); 

@@ -124,6 +124,8 @@ public class LogoutTask  extends AsyncTask<String, Void,  JSONObject> {
 		else{
 			switch(flag){
 				case 0:{
+						if (dialog.isShowing())
+							dialog.dismiss();
 						MyDialogFragment dialog_general = MyDialogFragment.newInstance(3,home.getString(R.string.dialog_error),home.getString(R.string.java_errorServerConnection));
 						// Home is an activity, so the dialog uses its support fragment manager.
 						dialog_general.show(home.getSupportFragmentManager(), "dialog_general");

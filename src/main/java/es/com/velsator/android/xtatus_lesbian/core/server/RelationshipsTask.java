@@ -187,6 +187,9 @@ public class RelationshipsTask extends AsyncTask<String, Void, JSONObject> {
 						// absent, getString throws and the set_deauthUser key is tried instead.
 						if (respJSON.getString("set_authUser").equals("ok")){
 							listNotificationsFragment.reloadList(myProfile, listNotificationsFragment);
+						} else {
+							MyDialogFragment dialog_general = MyDialogFragment.newInstance(3, listNotificationsFragment.getString(R.string.dialog_error), listNotificationsFragment.getString(R.string.error_general));
+							dialog_general.show(listNotificationsFragment.getFragmentManager(), "dialog_general");
 						}
 					} catch (JSONException e) {
 						try {
@@ -239,6 +242,9 @@ public class RelationshipsTask extends AsyncTask<String, Void, JSONObject> {
 					try {	
 						if (respJSON.getString("set_likeUser").equals("ok")){
 							playProfileFragment.reloadMenu();
+						} else {
+							MyDialogFragment dialog_general = MyDialogFragment.newInstance(3, playProfileFragment.getString(R.string.dialog_error), playProfileFragment.getString(R.string.error_general));
+							dialog_general.show(playProfileFragment.getFragmentManager(), "dialog_general");
 						}
 					} catch (JSONException e) {
 						MyDialogFragment dialog_general = MyDialogFragment.newInstance(3, playProfileFragment.getString(R.string.dialog_error), playProfileFragment.getString(R.string.java_errorServerConnection));
