@@ -95,8 +95,8 @@ public class DiscoverTest extends JobTest {
 		throw new AssertionError(name + " is not shown");
 	}
 
-	/** A finger dragged 150 dp down the view. */
-	private static void pull(View view) {
+	/** A finger dragged 150 dp down the view: pull to refresh. */
+	static void pull(View view) {
 		long t = SystemClock.uptimeMillis();
 		float drag = 150 * view.getResources().getDisplayMetrics().density;
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));

@@ -14,12 +14,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -137,7 +135,7 @@ public class ProfileTest extends JobTest {
 		assertShows(home, home.getString(R.string.dialog_requestPhotos));
 
 		post("setUserAuth.php", "userGUID", bea, "authorizedGUID", ana, "notificationGUID", "");
-		pull(menuTo(home, R.id.TextView_MenuXtaters).getView().findViewById(R.id.GridView_UserList));
+		DiscoverTest.pull(menuTo(home, R.id.TextView_MenuXtaters).getView().findViewById(R.id.GridView_UserList));
 		answerTasks();
 		photos = photosTab(openFromGrid(home));
 		assertEquals(View.GONE, photos.getAdapter().getView(1, null, photos).findViewById(R.id.padlock).getVisibility());
@@ -264,15 +262,6 @@ public class ProfileTest extends JobTest {
 		// The profile's own loads (messages, visit) answer before the test moves on
 		answerTasks();
 		return (TheyFragment) current(home);
-	}
-
-	/** A finger dragged 150 dp down the view: pull to refresh. */
-	private static void pull(View view) {
-		long t = SystemClock.uptimeMillis();
-		float drag = 150 * view.getResources().getDisplayMetrics().density;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 10 + drag, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, 10 + drag, 0));
 	}
 
 	/** Side menu entry → its screen. */
