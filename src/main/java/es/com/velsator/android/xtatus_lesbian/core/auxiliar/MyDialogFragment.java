@@ -31,7 +31,6 @@ import es.com.velsator.android.xtatus_lesbian.core.fragments.TheyFragment;
 import es.com.velsator.android.xtatus_lesbian.core.fragments.UserFragment;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -232,14 +231,12 @@ public class MyDialogFragment extends DialogFragment{
 	    	boolean[] selectedPosition = new boolean[items.length];
 	    	for (int x = 0; x < items.length; x++){
 	    		if (selectedItem.contains(x)){
-	    			// Fills the single slot x. It has the same effect as selectedPosition[x] =
-	    			// true.
-	    			Arrays.fill(selectedPosition, x, x+1, true);
+	    			selectedPosition[x] = true;
 	    			listFields.add(items[x]);
 	    			listGUIDs.add(itemsGUID[x]);
 	    		}
 	    		else
-	    			Arrays.fill(selectedPosition, x, x+1, false);
+	    			selectedPosition[x] = false;
 	    	}
 	    	
 			// listFields and listGUIDs must stay index-aligned. Removal looks up the position by
