@@ -82,8 +82,7 @@ public class UserProfile implements Parcelable {
         this.images = new Images(totalImages,publicImages,privateImages);
         this.config = new Config(appearsOnMap,locationType);
         this.social = new Social(isBlocking,iLike,isAuthorized,isBlocked);
-        // dateUserList is boxed for ListData's constructor.
-        this.list_data = new ListData(Long.valueOf(dateUserList));
+        this.list_data = new ListData(dateUserList);
     }
 
 
