@@ -79,7 +79,7 @@ public class VideoCapture extends FragmentActivity implements SurfaceHolder.Call
 			
 			@Override
 			public void onInfo(MediaRecorder mr, int what, int extra) {
-				if(what == 800){
+				if(what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED){
 					// Termino el tiempo de grabación
 					rl_rec.setVisibility(View.GONE);
 					rl_stop.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class VideoCapture extends FragmentActivity implements SurfaceHolder.Call
 				
 				@Override
 				public void onInfo(MediaRecorder mr, int what, int extra) {
-					if(what == 800){
+					if(what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED){
 						// Termino el tiempo de grabación
 						rl_rec.setVisibility(View.GONE);
 						rl_stop.setVisibility(View.GONE);
