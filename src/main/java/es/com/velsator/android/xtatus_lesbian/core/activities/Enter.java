@@ -108,7 +108,7 @@ public class Enter extends SherlockFragmentActivity {
 
 		String previouslyEncodedImage = loginPreferences.getString("image_data", "");
 		if (!previouslyEncodedImage.equalsIgnoreCase("")) {
-			byte[] b = Base64.decode(previouslyEncodedImage, 0);
+			byte[] b = Base64.decode(previouslyEncodedImage, Base64.DEFAULT);
 			Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
 			bitmap = Methods.roundBitmapShadow(bitmap, Enter.this);
 			photoAvatar.setImageBitmap(bitmap);
