@@ -323,7 +323,7 @@ public class Home extends BaseActivity implements XtatersAroundFragment.GridView
 		new ModifyProfileTask(this, 35).execute("http://www.server.example/rivendel/v2_les/endpoints/setUserOnline.php", myProfile.data.guid);
 
 		IntentFilter filter = new IntentFilter("NEW_NOTIFICATION");
-		if (Build.VERSION.SDK_INT >= 33)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			registerReceiver(notificationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		else
 			registerReceiver(notificationReceiver, filter);
