@@ -94,7 +94,7 @@ public class Forgotten_Password extends SherlockFragmentActivity{
 	}//fin onCreate
 	
 	/*onClick del botón para que se le envíe al usuario su nueva contraseña*/		
-	public void onClick_BtnNewPassword(View versusCreateView) {
+	public void onClick_BtnNewPassword(View v) {
 		
 			email 	=	et_email.getText().toString();
 			name  	=	et_name.getText().toString();
