@@ -56,7 +56,7 @@ public class PrivacyFragment extends Fragment {
         // state, the WebView is not loaded and neither button gets a listener.
         if(savedInstanceState==null) {
             activity = getActivity();
-            fragmentActivity = (FragmentActivity) getActivity();
+            fragmentActivity = getActivity();
 
             // If the host is not Home, myProfile stays null.
             if (activity instanceof Home) {
