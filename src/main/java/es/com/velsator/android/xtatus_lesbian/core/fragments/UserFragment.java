@@ -194,10 +194,10 @@ public class UserFragment extends Fragment {
 			rl_percentage = (RelativeLayout) getView().findViewById(R.id.RelativeLayout_Percentage);
 			tv_percentageProfile = (TextView) getView().findViewById(R.id.TextView_PercentageProfile);
 			rl_mainChangeStatus = (RelativeLayout) getView().findViewById(R.id.RelativeLayout_MainChangeStatus);
-			v_mainChangeStatus = (View) getView().findViewById(R.id.View_MainChangeStatus);		
+			v_mainChangeStatus = getView().findViewById(R.id.View_MainChangeStatus);		
 			btn_mainChangeStatus = (Button) getView().findViewById(R.id.Button_MainChangeStatus);
 			rl_changeStatus = (RelativeLayout) getView().findViewById(R.id.RelativeLayout_ChangeStatus);
-			v_changeStatus = (View) getView().findViewById(R.id.View_ChangeStatus);		
+			v_changeStatus = getView().findViewById(R.id.View_ChangeStatus);		
 			btn_changeStatus = (Button) getView().findViewById(R.id.Button_ChangeStatus);
 			iv_mainPhotoProfile = (ImageView) getView().findViewById(R.id.MainImageView_PhotoProfile);
 			rl_mainColorStatusUser = (RelativeLayout) getView().findViewById(R.id.MainRelativeLayout_ColorStatusUser);
