@@ -213,7 +213,7 @@ public class UserFragment extends Fragment {
 				myProfile = ((Home) activity).getMyProfile();
 				currentTab = ((Home) activity).getMyCurrentTab();
 			}
-			loginPreferences = getActivity().getSharedPreferences("loginPrefs", 0);
+			loginPreferences = getActivity().getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
 			loginPrefsEditor = loginPreferences.edit();
 			
 			DisplayMetrics metrics = new DisplayMetrics();
