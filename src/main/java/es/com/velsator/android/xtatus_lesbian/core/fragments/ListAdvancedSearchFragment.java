@@ -228,7 +228,7 @@ public class ListAdvancedSearchFragment extends Fragment {
 			public void onItemClick(AdapterView<?> list, View view, int pos, long id) {
 				if( null != listUsersListener ) {		
 					// Send the selected user to the parent activity
-					UserProfile user = (UserProfile)myList.get(pos);
+					UserProfile user = myList.get(pos);
 					listUsersListener.onUserSelected (user, 0);
 				}
 			}
