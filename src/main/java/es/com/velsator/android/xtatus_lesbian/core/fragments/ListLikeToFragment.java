@@ -128,9 +128,9 @@ public class ListLikeToFragment extends Fragment {
 				register.put("state", list_likeTo.get(x).data.state);
 				register.put("distance", list_likeTo.get(x).data.distance);
 				SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
-				// The timestamp is in seconds and is cast to long before multiplying, so the
-				// product cannot overflow int. For example, 1500000000 * 1000 exceeds int range.
-				register.put("dateSubscription", sdf.format(new Date((long)list_likeTo.get(x).data.timestamp*1000)));
+				// The timestamp is in seconds and is a long, so the product cannot overflow int.
+				// For example, 1500000000 * 1000 exceeds int range.
+				register.put("dateSubscription", sdf.format(new Date(list_likeTo.get(x).data.timestamp*1000)));
 				register.put("email", list_likeTo.get(x).data.email);
 				register.put("language", list_likeTo.get(x).data.language);
 				register.put("gender", list_likeTo.get(x).data.gender);
@@ -201,7 +201,7 @@ public class ListLikeToFragment extends Fragment {
 				
 				// The same derived values written to the database are copied onto the in-memory
 				// profile, so the list rows show the stored form.
-				list_likeTo.get(x).data.dateSubscription = sdf.format(new Date((long)list_likeTo.get(x).data.timestamp*1000));
+				list_likeTo.get(x).data.dateSubscription = sdf.format(new Date(list_likeTo.get(x).data.timestamp*1000));
 				list_likeTo.get(x).data.age = Methods.calculateMyAge(list_likeTo.get(x).data.birthdate*1000L);
 				list_likeTo.get(x).profile.physical.height = list_likeTo.get(x).profile.physical.height.replaceAll("'", ".");
 				list_likeTo.get(x).profile.habits.hobbies_string = list_likeTo.get(x).profile.habits.hobbies.toString().substring(1, list_likeTo.get(x).profile.habits.hobbies.toString().length()-1);
