@@ -175,9 +175,9 @@ public class ListVisitsFragment_All extends Fragment {
             register.put("language", results.get(x).data.language);
             register.put("gender", results.get(x).data.gender);
             register.put("searching", results.get(x).data.searching);
-            // The cast applies to birthdate before the multiply, so the product is computed as a
-            // long; 2,000,000,000 * 1000 would overflow int.
-            register.put("age", Methods.calculateMyAge((long) results.get(x).data.birthdate * 1000));
+            // birthdate is a long, so the product is computed as a long; 2,000,000,000 * 1000
+            // would overflow int.
+            register.put("age", Methods.calculateMyAge(results.get(x).data.birthdate * 1000));
             register.put("is_active", results.get(x).data.isActive);
             register.put("lastLogin", results.get(x).data.lastLogin);
             register.put("is_online", results.get(x).data.isOnline);
@@ -246,7 +246,7 @@ public class ListVisitsFragment_All extends Fragment {
             results.get(x).data.dateSubscription = sdf.format(new Date(results.get(x).data.timestamp * 1000L));
             // The in-memory object gets the same derived values as the cached row, so the list
             // shows what was stored.
-            results.get(x).data.age = Methods.calculateMyAge((long) results.get(x).data.birthdate * 1000);
+            results.get(x).data.age = Methods.calculateMyAge(results.get(x).data.birthdate * 1000);
             results.get(x).profile.physical.height = results.get(x).profile.physical.height.replaceAll("'", ".");
             results.get(x).profile.habits.hobbies_string = results.get(x).profile.habits.hobbies.toString().substring(1, results.get(x).profile.habits.hobbies.toString().length()-1);
             results.get(x).profile.familiar.languages_string = results.get(x).profile.familiar.languages.toString().substring(1, results.get(x).profile.familiar.languages.toString().length()-1);
