@@ -233,7 +233,7 @@ public class ListNotificationsFragment_Today extends SherlockFragment {
 		// onCreateActionMode, but
 		// may be called multiple times if the mode is invalidated.
 		public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-			if (selectionType == 2) {
+			if (selectionType == ONE_SELECTION) {
 				if (repeated)
 					count--;
 				else
