@@ -274,16 +274,16 @@ public class ListNotificationsFragment extends Fragment {
 				case 0:
 					fragment = new ListNotificationsFragment_Today();
 					registeredFragments.put(position, fragment);
-					Bundle args3 = new Bundle();
-					args3.putParcelableArrayList("list", listItemsToday);
-					fragment.setArguments(args3);
+					Bundle argsToday = new Bundle();
+					argsToday.putParcelableArrayList("list", listItemsToday);
+					fragment.setArguments(argsToday);
 					break;
 				case 1:	
 					fragment = new ListNotificationsFragment_All();
 					registeredFragments.put(position, fragment);
-					Bundle args4 = new Bundle();
-					args4.putParcelableArrayList("list", listItemsAll);
-					fragment.setArguments(args4);
+					Bundle argsAll = new Bundle();
+					argsAll.putParcelableArrayList("list", listItemsAll);
+					fragment.setArguments(argsAll);
 					break;
 			}
 			return fragment;
