@@ -59,7 +59,7 @@ public class ListNotificationsFragment extends Fragment {
 	SQLiteDatabase db;
 
 	public interface ListNotifications {
-		public void onUserSelected(UserProfile user, int course);
+		public void onUserSelected(UserProfile user, int tab);
 		public void buttonsActionBarNotifications();
 		public void reloadMenu();
 	}

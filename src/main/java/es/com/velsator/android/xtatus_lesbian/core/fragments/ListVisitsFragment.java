@@ -256,7 +256,7 @@ public class ListVisitsFragment extends Fragment {
 	public interface ListUsersVisits {
 
 		// Methods implemented in the Activity
-		void onUserSelected(UserProfile listUserVisit, int position);
+		void onUserSelected(UserProfile listUserVisit, int tab);
 
 		void buttonsActionBarVisits();
 	}
