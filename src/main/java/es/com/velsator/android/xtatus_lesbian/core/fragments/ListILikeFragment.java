@@ -332,11 +332,9 @@ public class ListILikeFragment extends SherlockFragment{
 		public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 
 			if(selectedUser.size()==1) {
-				mode.setTitle(new StringBuilder(String.valueOf(selectedUser.size())+ 
-			    " " + (getString(R.string.user_selected))).toString());
+				mode.setTitle(selectedUser.size() + " " + getString(R.string.user_selected));
 			} else {
-				mode.setTitle(new StringBuilder(String.valueOf(selectedUser.size())+ 
-			    " " + (getString(R.string.users_selected))).toString());
+				mode.setTitle(selectedUser.size() + " " + getString(R.string.users_selected));
 			}
 			// Returning false tells the action mode that the menu is unchanged; only the title
 			// changed.
