@@ -81,13 +81,13 @@ public class GetProfileTask  extends AsyncTask<String, Void,  UserProfile> {
 	}
 	
 	@Override
-	protected void onPostExecute(UserProfile respJSON)
+	protected void onPostExecute(UserProfile profile)
 	{
 		
 		// Null means a network failure, unreadable JSON or a status other than "ok". All of these
 		// show the same connection error.
-		if (respJSON != null){
-			listNotificationsFragment.goToUserProfile(respJSON);
+		if (profile != null){
+			listNotificationsFragment.goToUserProfile(profile);
 		}
 		else{
 			MyDialogFragment dialog_general = MyDialogFragment.newInstance(3,listNotificationsFragment.getString(R.string.dialog_error),listNotificationsFragment.getString(R.string.java_errorServerConnection));
