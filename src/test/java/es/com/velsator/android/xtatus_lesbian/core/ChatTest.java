@@ -58,7 +58,7 @@ import es.com.velsator.android.xtatus_lesbian.core.activities.VideoCapture;
 import es.com.velsator.android.xtatus_lesbian.core.fragments.TheyFragment;
 import es.com.velsator.android.xtatus_lesbian.core.fragments.UserFragment;
 
-/** Issue 9: live chat (premium), location, picture and video in chat, messages, and the conversation lists. */
+/** Live chat (premium), location, picture and video in chat, messages, and the conversation lists. */
 public class ChatTest extends JobTest {
 
 	private Home home;
