@@ -44,7 +44,6 @@ public class DiscoverTest extends JobTest {
 
 	private Home home;
 
-	/** The chat's polling stops and the app's tasks end here, not in the next test. */
 	private static Fragment screen(Home home) {
 		return home.getSupportFragmentManager().findFragmentById(R.id.layout);
 	}

@@ -55,7 +55,6 @@ public class HomeTest extends JobTest {
 		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, on ? here : null);
 	}
 
-	/** Waits until the app's tasks started so far have answered (they run one after another). */
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
